@@ -103,7 +103,7 @@ public class AlbumsFragment extends BaseFragment
         String[] projection = new String[] { MediaStore.Audio.Albums._ID,
 											 MediaStore.Audio.Albums.ALBUM,
 											 MediaStore.Audio.Albums.ALBUM_ART,
-											 MediaStore.Audio.Albums.NUMBEROFSONGS };
+											 MediaStore.Audio.Albums.NUMBER_OF_SONGS };
         // Albums come back sorted by name, ascending.
         String sortOrder = MediaStore.Audio.Albums.ALBUM + " ASC";
         Cursor cursor = contentResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection
@@ -131,7 +131,7 @@ public class AlbumsFragment extends BaseFragment
 					}
 					
 					album.setNumberOfSongs(cursor.getInt(cursor.getColumnIndexOrThrow(
-							MediaStore.Audio.Albums.NUMBEROFSONGS)));
+							MediaStore.Audio.Albums.NUMBER_OF_SONGS)));
 					
 					albumList.add(album);
 				} while (cursor.moveToNext());

@@ -62,7 +62,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
 
         sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        sp.getInt("com.mp3player.sensormusicplayer.musicplayer.page_index", 0);
+        int pageIndex = sp.getInt("com.mp3player.sensormusicplayer.musicplayer.page_index", 0);
         // Counts launches of this activity. Zero means none has been recorded yet.
         int count_usage = sp.getInt("com.mp3player.sensormusicplayer.musicplayer.count_usage", 0);
         bodyColor = sp.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_body", getApplicationContext().getResources().getString(R.string.default_body_color));
@@ -117,8 +117,6 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         // every getCurrentFragment cast in this class relies on: Songs 0, Playlists 1, Artists 2,
         // Albums 3, Genres 4, Folders 5. Reordering the tabs breaks those casts.
         viewPager.setAdapter(adapter);
-        // PagerTransformer to give zoom-out slide effect
-        viewPager.setPageTransformer(true, new ZoomOutSlideTransformer());
 
         // Set on page change listener
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -145,6 +143,8 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
 
             }
         });
+        // A first startup opens on the page picked in Settings
+        if (isFirstStartup) viewPager.setCurrentItem(pageIndex);
 
         // creating favorite and recently played playlists on count usage == 0
         if (count_usage == 0) {
@@ -240,6 +240,9 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
 
         // Updating navigation drawer theme
         drawerFragment.setTheme(bodyColor);
+
+        // PagerTransformer to give zoom-out slide effect, only while "Animate effects" is on
+        viewPager.setPageTransformer(true, sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.animate_effect", true) ? new ZoomOutSlideTransformer() : null);
 
 
         // Retrieve all instaniated fragments if any and apply whatever changes we want with null object

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.pelnotra.mp3player.R;
 import com.pelnotra.mp3player.helper.Utilities;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
  * Fades in the logo and title, then hands over to Mp3PlayerActivity after about one second.
  */
@@ -30,6 +33,21 @@ public class SplashActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_splash);
+
+		// From the app's start on, an uncaught exception opens the crash screen with its stack trace.
+		final Context appContext = getApplicationContext();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				StringWriter stackTrace = new StringWriter();
+				ex.printStackTrace(new PrintWriter(stackTrace));
+				Intent intent = new Intent(appContext, CustomErrorActivity.class);
+				intent.putExtra(CustomErrorActivity.ERROR_REPORT, stackTrace.toString());
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				appContext.startActivity(intent);
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		});
 
 		layout = (RelativeLayout)findViewById(R.id.layout);
 		imgAppSplash = (ImageView)findViewById(R.id.app_splash);
