@@ -527,7 +527,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 // tapped position. Request code 2 is handled in onActivityResult.
                 if (!enableMusicControl) {
                     Intent intent = new Intent(getActivity(), MusicPlayerActivity.class);
-                    intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
+                    intent.putParcelableArrayListExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
                     intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_position", position);
                     intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.play_now", true);
                     startActivityForResult(intent, 2);
@@ -671,7 +671,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
     private void openFullScreen() {
         try {
             Intent intent = new Intent(getActivity(), MusicPlayerActivity.class);
-            intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
+            intent.putParcelableArrayListExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
             intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_position", mAdapterListFile.getSelectedPosition());
             startActivityForResult(intent, 2);
         } catch (RuntimeException ignored) {

@@ -580,7 +580,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				if (!enableMusicControl) {
 
 					Intent intent = new Intent(getActivity(), MusicPlayerActivity.class);
-					intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
+					intent.putParcelableArrayListExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
 					intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_position", position);
 					intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.play_now", true);
 					startActivityForResult(intent, 2);
@@ -721,7 +721,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 	private void openFullScreen() {
 		Intent intent = new Intent(getActivity(), MusicPlayerActivity.class);
-		intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
+		intent.putParcelableArrayListExtra("com.mp3player.sensormusicplayer.musicplayer.current_songs", mSongList);
 		intent.putExtra("com.mp3player.sensormusicplayer.musicplayer.current_position", mAdapterListFile.getSelectedPosition());
 		startActivityForResult(intent, 2);
 

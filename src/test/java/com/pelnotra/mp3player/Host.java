@@ -1,0 +1,98 @@
+package com.pelnotra.mp3player;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.Mp3File;
+import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
+import com.pelnotra.mp3player.activities.SplashActivity;
+import com.pelnotra.mp3player.services.MusicService;
+import com.pelnotra.mp3player.stubs.MediaProviderStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android does for the app and Robolectric does not: the media provider, the
+ * media scan, MusicService's binder and the media player's knowledge of each song; and the app's
+ * start from its launcher activity.
+ */
+public class Host {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the media provider stand-in and hands MusicService's binder to bindService. */
+    public static MusicService setUp() {
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MusicService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Puts a song into the media library as a media scan would; returns its content URI. */
+    public static Uri addSong(String path, String title, String artist, String album, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, path);
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.DURATION, durationMs);
+        Uri uri = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri),
+                new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        return uri;
+    }
+
+    /** Scans an MP3 file's tags and length into the media library. */
+    public static Uri scan(File mp3) throws Exception {
+        Mp3File file = new Mp3File(mp3.getPath());
+        ID3v2 tag = file.hasId3v2Tag() ? file.getId3v2Tag() : null;
+        String title = tag != null && tag.getTitle() != null ? tag.getTitle() : mp3.getName().replaceFirst("\\.mp3$", "");
+        return addSong(mp3.getPath(), title, tag != null ? tag.getArtist() : null,
+                tag != null ? tag.getAlbum() : null, file.getLengthInMilliseconds());
+    }
+
+    /** Writes a real MP3 file of silent 128 kbps 44.1 kHz MPEG-1 Layer III frames (26 ms each). */
+    public static File writeMp3(File file, int frames) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x64;
+        for (int i = 0; i < frames; i++) out.write(frame);
+        out.close();
+        return file;
+    }
+
+    /** Starts the app as the launcher does: SplashActivity, then the activity it hands over to. */
+    public static Mp3PlayerActivity start() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            next = shadowOf(app()).getNextStartedActivity();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<Mp3PlayerActivity> main = Robolectric.buildActivity(Mp3PlayerActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads request (com.google.android.gms.ads.AdRequest).
+// It carries nothing: the AdView stand-in loads no ad.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
