@@ -95,4 +95,13 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         return main.get();
     }
+
+    /** Long-presses a list's row, as a user does, and picks the item of the menu that pops up. */
+    public static void longPressMenu(android.widget.ListView list, int position, int itemId) {
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
