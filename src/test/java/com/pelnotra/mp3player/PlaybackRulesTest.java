@@ -155,7 +155,7 @@ public class PlaybackRulesTest {
         assertEquals(2, playing());
 
         // Switched off on the Sensor screen: back on the main screen, shakes are no longer heard.
-        PlaybackTest.tapDrawer(main, "Sensor");
+        Host.tapDrawer(main, "Sensor");
         save("sensor_on", false);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 android.app.Activity.RESULT_CANCELED, null);

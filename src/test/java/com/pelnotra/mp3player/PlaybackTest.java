@@ -115,23 +115,6 @@ public class PlaybackTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
     }
 
-    static void tapDrawer(Mp3PlayerActivity main, String title) {
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 500, 2000);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
-                long now = SystemClock.uptimeMillis();
-                float y = row.getTop() + row.getHeight() / 2f;
-                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
-    }
 
     @Test
     public void aTapOnASongPlaysItAndTheControlsFollowTheProgress() throws Exception {
@@ -244,6 +227,7 @@ public class PlaybackTest {
     public void eachPlayedSongLandsInRecentlyPlayed() throws Exception {
         Mp3PlayerActivity main = start();
         tapRow(main, 2);
+        waitForPlaylist(main, Playlist.RECENTLY_PLAYED, 1);
         click(main, R.id.btnNext);
 
         long recent = waitForPlaylist(main, Playlist.RECENTLY_PLAYED, 2);
@@ -346,7 +330,7 @@ public class PlaybackTest {
     public void theSleepTimerPausesPlaybackAfterTheChosenTime() throws Exception {
         Mp3PlayerActivity main = start();
         tapRow(main, 0);
-        tapDrawer(main, "Sleep Timer");
+        Host.tapDrawer(main, "Sleep Timer");
         AlertDialog timer = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(timer).clickOnItem(0);
         idle();
@@ -389,7 +373,7 @@ public class PlaybackTest {
         Mp3PlayerActivity main = start();
         tapRow(main, 0);
 
-        tapDrawer(main, "Sensor");
+        Host.tapDrawer(main, "Sensor");
         Intent toSensor = shadowOf(main).getNextStartedActivityForResult().intent;
         SensorActivity screen = Robolectric.buildActivity(SensorActivity.class, toSensor).setup().get();
         idle();

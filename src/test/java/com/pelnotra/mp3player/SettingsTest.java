@@ -14,13 +14,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,35 +79,35 @@ public class SettingsTest {
         Mp3PlayerActivity main = Host.start();
         ShadowActivity shadow = shadowOf(main);
 
-        tapDrawer(main, "Settings");
+        Host.tapDrawer(main, "Settings");
         ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(1, settings.requestCode);
 
-        tapDrawer(main, "Sensor");
+        Host.tapDrawer(main, "Sensor");
         ShadowActivity.IntentForResult sensor = shadow.getNextStartedActivityForResult();
         assertEquals(SensorActivity.class.getName(), sensor.intent.getComponent().getClassName());
         assertEquals(0, sensor.requestCode);
 
-        tapDrawer(main, "Equalizer");
+        Host.tapDrawer(main, "Equalizer");
         assertEquals(EqualizerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        tapDrawer(main, "Ringtone Cutter");
+        Host.tapDrawer(main, "Ringtone Cutter");
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Press any music for 2 seconds then select Ringtone Cutter", ShadowToast.getTextOfLatestToast());
 
-        tapDrawer(main, "Sleep Timer");
+        Host.tapDrawer(main, "Sleep Timer");
         assertEquals("Sleep Timer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        tapDrawer(main, "Share App");
+        Host.tapDrawer(main, "Share App");
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + main.getPackageName()));
 
-        tapDrawer(main, "Themes");
+        Host.tapDrawer(main, "Themes");
         assertNotNull(main.getFragmentManager().findFragmentByTag("colorpicker"));
     }
 
@@ -122,7 +120,7 @@ public class SettingsTest {
         songs.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        tapDrawer(main, "Themes");
+        Host.tapDrawer(main, "Themes");
         DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("colorpicker");
         clickSwatch(picker.getDialog().getWindow().getDecorView(), 0xFF3F51B5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +139,7 @@ public class SettingsTest {
     public void settingsChangesAreSavedAndReappliedBackOnTheMainScreen() throws Exception {
         Host.setUp();
         Mp3PlayerActivity main = Host.start();
-        tapDrawer(main, "Settings");
+        Host.tapDrawer(main, "Settings");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
 
@@ -212,7 +210,7 @@ public class SettingsTest {
         View songs = songsPage(main);
         assertTrue(scaleWhileDragging(pager, songs) < 1f);
 
-        tapDrawer(main, "Settings");
+        Host.tapDrawer(main, "Settings");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
         settings.findViewById(R.id.chkAnimateEffects).performClick();
@@ -244,7 +242,7 @@ public class SettingsTest {
         Mp3PlayerActivity main = Host.start();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
-        tapDrawer(main, "Sensor");
+        Host.tapDrawer(main, "Sensor");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SensorActivity sensor = Robolectric.buildActivity(SensorActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -276,7 +274,7 @@ public class SettingsTest {
     public void equalizerSwitchPresetBandsAndBassBoostAreSavedAndRestored() throws Exception {
         Host.setUp();
         Mp3PlayerActivity main = Host.start();
-        tapDrawer(main, "Equalizer");
+        Host.tapDrawer(main, "Equalizer");
         Intent open = shadowOf(main).getNextStartedActivity();
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -350,7 +348,7 @@ public class SettingsTest {
 
     /** Opens Settings from the drawer, as the user does. */
     static SettingsActivity openSettings(Mp3PlayerActivity main) {
-        tapDrawer(main, "Settings");
+        Host.tapDrawer(main, "Settings");
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
@@ -407,24 +405,5 @@ public class SettingsTest {
             }
         }
         return false;
-    }
-
-    /** Taps the drawer row with this title, as a finger does. */
-    static void tapDrawer(Mp3PlayerActivity main, String title) {
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawerList);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 500, 2000);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
     }
 }
