@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +30,7 @@ import java.util.ArrayList;
  * Lists the playlists, Recently Added first among them, filters them by name on request, and opens
  * the player for the tapped playlist.
  */
-public class PlaylistsFragment extends BaseFragment
-	implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class PlaylistsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	
 	private ImageView btnShowAllPlaylists;
 	private LinearLayout layout;
@@ -45,9 +42,6 @@ public class PlaylistsFragment extends BaseFragment
 	 */
 	private ArrayList<Playlist> playlistList;
 	private PlaylistListAdapter listAdapter;
-	
-	public PlaylistsFragment() {
-	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,21 +73,12 @@ public class PlaylistsFragment extends BaseFragment
 	}
 	
 	@Override
-	public void onClick(View v) {
-	}
-	
-	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), PlayMusicActivity.class);
 		// Recently Added carries its sentinel id -2, which PlayMusicFragment lists by date added.
 		intent.putExtra(PlayMusicFragment.PLAYLIST_ID, playlistList.get(position).getPlaylistId());
 		intent.putExtra(PlayMusicFragment.PLAYLIST_NAME, playlistList.get(position).getName());
 		startActivity(intent);
-	}
-	
-	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
