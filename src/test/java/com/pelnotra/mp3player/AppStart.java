@@ -15,8 +15,8 @@ import java.io.File;
 
 /**
  * The app's start under Robolectric, its host here (README: Start). It does the host's part
- * (Host.setUp), scans the MP3 files of the folder given by -Dmusic into the media library, starts
- * the app from SplashActivity and prints what the main screen shows.
+ * (Host.setUp), scans the MP3 files of the folder given by -Dmusic and of the folders below it into
+ * the media library, starts the app from SplashActivity and prints what the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -25,12 +25,7 @@ public class AppStart {
     public void start() throws Exception {
         Host.setUp();
         String music = System.getProperty("music");
-        File[] files = music == null ? null : new File(music).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.getName().toLowerCase().endsWith(".mp3")) Host.scan(file);
-            }
-        }
+        if (music != null) scanFolder(new File(music));
         Mp3PlayerActivity main = Host.start();
 
         System.out.println("Toolbar: " + main.getSupportActionBar().getTitle());
@@ -49,6 +44,16 @@ public class AppStart {
             View row = songs.getAdapter().getView(i, null, songs);
             System.out.println("  " + text(row, R.id.txt_listitem_filename) + " | "
                     + text(row, R.id.txt_listitem_artist) + " | " + text(row, R.id.txt_listitem_duration));
+        }
+    }
+
+    /** Scans the folder's MP3 files and those of the folders below it, as a media scan walks them. */
+    private static void scanFolder(File folder) throws Exception {
+        File[] files = folder.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) scanFolder(file);
+            else if (file.getName().toLowerCase().endsWith(".mp3")) Host.scan(file);
         }
     }
 

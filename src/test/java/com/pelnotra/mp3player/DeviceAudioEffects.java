@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 /**
- * The host's part for the audio effects: what a device's effects report and Robolectric's do not.
- * Use with {@code @Config(shadows = {DeviceAudioEffects.DeviceEqualizer.class, DeviceAudioEffects.DeviceBassBoost.class})}.
+ * Stand-in for the device's audio effects (android.media.audiofx Equalizer and BassBoost): what a
+ * device's effects report and Robolectric's do not. robolectric.properties hands both shadows to
+ * every run in this host, the start included.
  */
 public class DeviceAudioEffects {
 

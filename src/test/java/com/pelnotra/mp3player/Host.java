@@ -3,8 +3,11 @@ package com.pelnotra.mp3player;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,13 +70,53 @@ public class Host {
         return uri;
     }
 
-    /** Scans an MP3 file's tags and length into the media library. */
+    /**
+     * Scans an MP3 file's tags and length into the media library, as a device's media scan does:
+     * title, artist, album, year, its genre's row and membership, and the embedded cover as the
+     * album's art.
+     */
     public static Uri scan(File mp3) throws Exception {
         Mp3File file = new Mp3File(mp3.getPath());
         ID3v2 tag = file.hasId3v2Tag() ? file.getId3v2Tag() : null;
         String title = tag != null && tag.getTitle() != null ? tag.getTitle() : mp3.getName().replaceFirst("\\.mp3$", "");
-        return addSong(mp3.getPath(), title, tag != null ? tag.getArtist() : null,
+        Uri uri = addSong(mp3.getPath(), title, tag != null ? tag.getArtist() : null,
                 tag != null ? tag.getAlbum() : null, file.getLengthInMilliseconds());
+        if (tag == null) return uri;
+        ContentResolver resolver = app().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.YEAR, tag.getYear());
+        resolver.update(uri, values, null, null);
+
+        String genre = tag.getGenreDescription();
+        if (genre != null) {
+            Cursor genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                    MediaStore.Audio.Genres.NAME + " = ?", new String[]{genre}, null);
+            values.clear();
+            values.put(MediaStore.Audio.Genres.NAME, genre);
+            long genreId = genres.moveToFirst() ? genres.getLong(0)
+                    : ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values));
+            genres.close();
+            values.clear();
+            values.put(MediaStore.Audio.Genres.Members.AUDIO_ID, ContentUris.parseId(uri));
+            resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), values);
+        }
+
+        if (tag.getAlbumImage() != null) {
+            Cursor song = resolver.query(uri, new String[]{MediaStore.Audio.Media.ALBUM_ID}, null, null, null);
+            song.moveToFirst();
+            long albumId = song.getLong(0);
+            song.close();
+            File art = new File(app().getCacheDir(), "albumthumbs/" + albumId);
+            art.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(art);
+            out.write(tag.getAlbumImage());
+            out.close();
+            values.clear();
+            values.put("album_id", albumId);
+            values.put("_data", art.getPath());
+            resolver.insert(Uri.parse("content://media/external/audio/albumart"), values);
+        }
+        return uri;
     }
 
     /** Writes a real MP3 file of silent 128 kbps 44.1 kHz MPEG-1 Layer III frames (26 ms each). */

@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
 import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.adapters.SongListAdapter;
@@ -135,6 +138,8 @@ public class MediaLibraryTest {
     public void albumArtMenuTogglesTheArtOnSongsAndAlbums() throws Exception {
         song("Music/a.mp3", "Alpha", "Ann", "First", 83000);
         main = Host.start();
+        // The Albums page is opened and left first: the pager lets its view go.
+        tab(3);
         assertEquals(View.VISIBLE, row(tab(0), 0).findViewById(R.id.cardView).getVisibility());
 
         menu(R.id.action_album);
@@ -196,12 +201,17 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void genresTabListsGenresAndOpensAGenresSongs() throws Exception {
-        long a = ContentUris.parseId(song("Music/a.mp3", "Alpha", "Ann", "First", 83000));
-        long b = ContentUris.parseId(song("Music/b.mp3", "Bravo", "Bob", "Second", 93000));
-        long c = ContentUris.parseId(song("Music/c.mp3", "Charlie", "Cy", "Third", 73000));
-        genre("Jazz", a, c);
-        genre("Rock", b);
+    public void genresTabListsTheFilesGenresAndOpensAGenresSongs() throws Exception {
+        String[][] files = {{"a.mp3", "Alpha", "Jazz"}, {"b.mp3", "Bravo", "Rock"}, {"c.mp3", "Charlie", "Jazz"}};
+        for (String[] f : files) {
+            Mp3File plain = new Mp3File(Host.writeMp3(new File(ext, "Music/plain.mp3"), 700));
+            ID3v2 tag = new ID3v24Tag();
+            tag.setTitle(f[1]);
+            tag.setGenreDescription(f[2]);
+            plain.setId3v2Tag(tag);
+            plain.save(new File(ext, "Music/" + f[0]).getPath());
+            Host.scan(new File(ext, "Music/" + f[0]));
+        }
         main = Host.start();
         ListView genres = tab(4);
         assertEquals(Arrays.asList("Jazz", "Rock"), names(genres, 4));

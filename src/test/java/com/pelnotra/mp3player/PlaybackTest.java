@@ -421,7 +421,7 @@ public class PlaybackTest {
     public void theSavedEqualizerAndBassBoostAreAppliedWhenTheSongsListOpens() throws Exception {
         Host.app().getSharedPreferences(Host.app().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit().putBoolean(PREFS + "is_equalizer", true).putInt(PREFS + "bass_boost", 600)
-                .commit();
+                .putInt(PREFS + "band1", 75).commit();
         Mp3PlayerActivity main = start();
 
         // Robolectric keeps no list of the effects made on SDK 35: the Songs tab's own are read.
@@ -429,8 +429,10 @@ public class PlaybackTest {
         for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof Mp3PlayerFragment) songs = f;
         Equalizer equalizer = ReflectionHelpers.getField(songs, "equalizer");
         BassBoost bass = ReflectionHelpers.getField(songs, "bassBoost");
-        // Robolectric's equalizer has five bands with a level range of 0..0, so only the switch shows.
         assertTrue(equalizer.getEnabled());
+        // Position 75 of 0..100 on the device's -1500..1500 millibels; band 2 was never saved.
+        assertEquals(750, equalizer.getBandLevel((short) 0));
+        assertEquals(0, equalizer.getBandLevel((short) 1));
         assertTrue(bass.getEnabled());
         assertEquals(600, bass.getRoundedStrength());
     }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -136,7 +135,6 @@ public class SettingsRulesTest {
     }
 
     @Test
-    @Config(shadows = {DeviceAudioEffects.DeviceEqualizer.class, DeviceAudioEffects.DeviceBassBoost.class})
     public void bandPositionMapsLinearlyOntoTheDeviceRangeAndPresetsMapBack() {
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

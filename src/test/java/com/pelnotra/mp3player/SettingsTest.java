@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -270,7 +269,6 @@ public class SettingsTest {
     }
 
     @Test
-    @Config(shadows = {DeviceAudioEffects.DeviceEqualizer.class, DeviceAudioEffects.DeviceBassBoost.class})
     public void equalizerSwitchPresetBandsAndBassBoostAreSavedAndRestored() throws Exception {
         Host.setUp();
         Mp3PlayerActivity main = Host.start();

@@ -140,7 +140,9 @@ public class SongActionsTest {
         ID3v2 tag = new Mp3File(mp3).getId3v2Tag();
         assertEquals(Arrays.asList("Sunrise", "Cleo", "Morning", "Ambient"),
                 Arrays.asList(tag.getTitle(), tag.getArtist(), tag.getAlbum(), tag.getGenreDescription()));
-        assertEquals("Sunrise", rowTexts(songs, R.id.txt_listitem_filename).get(2));
+        // The row on the screen shows the new title.
+        songs.layout(songs.getLeft(), songs.getTop(), songs.getRight(), songs.getBottom());
+        assertEquals("Sunrise", ((TextView) songs.getChildAt(2).findViewById(R.id.txt_listitem_filename)).getText().toString());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3.getPath()));
 
         Host.longPressMenu(songs, 2, R.id.action_edit);

@@ -58,16 +58,15 @@ public class AlbumsFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		sp = getActivity().getSharedPreferences(
 			getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-		
-		// Read only here and in reset(), so a changed album-art setting shows only after reset()
-		// rebuilds the list.
-		showAlbumArt = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.album_art", true);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_albums, container, false);
+		
+		// Read here and in reset(), so a view the pager rebuilds shows the current album-art setting.
+		showAlbumArt = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.album_art", true);
 		
 		// set views
 		layout = (LinearLayout) view.findViewById(R.id.main_layout);

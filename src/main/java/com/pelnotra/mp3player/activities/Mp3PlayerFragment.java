@@ -155,7 +155,6 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
         sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // The filter is in milliseconds; the default 15000 is 15 s.
         durationFilter = sp.getLong("com.mp3player.sensormusicplayer.musicplayer.duration_filter", 15000);
-        showAlbumArt = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.album_art", true);
         sortingOption = sp.getString("com.mp3player.sensormusicplayer.musicplayer.sorting_option", "title");
         sortingOrder = sp.getString("com.mp3player.sensormusicplayer.musicplayer.sorting_order", getResources().getString(R.string.default_sorting_order));
         bodyColor = sp.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_body",
@@ -183,6 +182,8 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_mp3_player, container, false);
+        // Read on each new view: the album-art choice may have been made while the pager had let it go.
+        showAlbumArt = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.album_art", true);
 
         mAdView = (AdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -357,6 +358,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                                     mSongList.get(position).setSongName(title);
                                                     mSongList.get(position).setSongAlbumName(album);
                                                     mSongList.get(position).setArtist(artist);
+                                                    mAdapterListFile.notifyDataSetChanged();
                                                     MediaScannerConnection.scanFile(getActivity(),
                                                             new String[]{mSongList.get(position).getSongFullPath().toString()}, null,
                                                             new MediaScannerConnection.OnScanCompletedListener() {

@@ -394,6 +394,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 													mSongList.get(selectedPosition).setSongName(newTitle);
 													mSongList.get(selectedPosition).setSongAlbumName(newAlbum);
 													mSongList.get(selectedPosition).setArtist(newArtist);
+													mAdapterListFile.notifyDataSetChanged();
 
 													MediaScannerConnection.scanFile(getActivity(), new String[] { mSongList.get(selectedPosition).getSongFullPath().toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 														@Override

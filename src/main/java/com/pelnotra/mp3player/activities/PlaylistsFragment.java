@@ -27,8 +27,9 @@ import com.pelnotra.mp3player.models.Playlist;
 import java.util.ArrayList;
 
 /**
- * Lists the playlists, Recently Added first among them, filters them by name on request, and opens
- * the player for the tapped playlist.
+ * Lists the playlists in the order Playlist.listAllPlaylists gives them (My Favorite and Recently
+ * Played ahead of Recently Added), filters them by name on request, and opens the player for the
+ * tapped playlist.
  */
 public class PlaylistsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	
