@@ -87,20 +87,7 @@ public class Host {
         values.put(MediaStore.Audio.Media.YEAR, tag.getYear());
         resolver.update(uri, values, null, null);
 
-        String genre = tag.getGenreDescription();
-        if (genre != null) {
-            Cursor genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[]{"_id"},
-                    MediaStore.Audio.Genres.NAME + " = ?", new String[]{genre}, null);
-            values.clear();
-            values.put(MediaStore.Audio.Genres.NAME, genre);
-            long genreId = genres.moveToFirst() ? genres.getLong(0)
-                    : ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values));
-            genres.close();
-            values.clear();
-            values.put(MediaStore.Audio.Genres.Members.AUDIO_ID, ContentUris.parseId(uri));
-            resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), values);
-        }
-
+        if (tag.getGenreDescription() != null) addToGenre(tag.getGenreDescription(), ContentUris.parseId(uri));
         if (tag.getAlbumImage() != null) {
             Cursor song = resolver.query(uri, new String[]{MediaStore.Audio.Media.ALBUM_ID}, null, null, null);
             song.moveToFirst();
@@ -111,12 +98,32 @@ public class Host {
             FileOutputStream out = new FileOutputStream(art);
             out.write(tag.getAlbumImage());
             out.close();
-            values.clear();
-            values.put("album_id", albumId);
-            values.put("_data", art.getPath());
-            resolver.insert(Uri.parse("content://media/external/audio/albumart"), values);
+            setAlbumArt(albumId, art);
         }
         return uri;
+    }
+
+    /** Puts a song into the genre of this name, making the genre's row if there is none yet. */
+    public static void addToGenre(String genre, long audioId) {
+        ContentResolver resolver = app().getContentResolver();
+        Cursor genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                MediaStore.Audio.Genres.NAME + " = ?", new String[]{genre}, null);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Genres.NAME, genre);
+        long genreId = genres.moveToFirst() ? genres.getLong(0)
+                : ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values));
+        genres.close();
+        values.clear();
+        values.put(MediaStore.Audio.Genres.Members.AUDIO_ID, audioId);
+        resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genreId), values);
+    }
+
+    /** Records an image file as the album's art, as the media scan does with a song's cover. */
+    public static void setAlbumArt(long albumId, File image) {
+        ContentValues values = new ContentValues();
+        values.put("album_id", albumId);
+        values.put("_data", image.getPath());
+        app().getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), values);
     }
 
     /** Writes a real MP3 file of silent 128 kbps 44.1 kHz MPEG-1 Layer III frames (26 ms each). */

@@ -98,10 +98,7 @@ public class MediaLibraryTest {
         ContentValues album = new ContentValues();
         album.put(MediaStore.Audio.Media.ALBUM_ID, 4242);
         Host.app().getContentResolver().update(alpha, album, null, null);
-        ContentValues art = new ContentValues();
-        art.put("album_id", 4242);
-        art.put("_data", image.getPath());
-        Host.app().getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), art);
+        Host.setAlbumArt(4242, image);
 
         main = Host.start();
         ListView songs = tab(0);
@@ -420,14 +417,7 @@ public class MediaLibraryTest {
     }
 
     private void genre(String name, long... songs) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Genres.NAME, name);
-        long id = ContentUris.parseId(Host.app().getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values));
-        for (long song : songs) {
-            ContentValues member = new ContentValues();
-            member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, song);
-            Host.app().getContentResolver().insert(MediaStore.Audio.Genres.Members.getContentUri("external", id), member);
-        }
+        for (long song : songs) Host.addToGenre(name, song);
     }
 
     private ListView tab(int i) {
