@@ -132,7 +132,7 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void albumArtMenuTogglesTheArtOnSongsAndAlbums() throws Exception {
+    public void albumArtMenuTogglesTheArtOnSongsAlbumsAndFolders() throws Exception {
         song("Music/a.mp3", "Alpha", "Ann", "First", 83000);
         main = Host.start();
         // The Albums page is opened and left first: the pager lets its view go.
@@ -142,6 +142,10 @@ public class MediaLibraryTest {
         menu(R.id.action_album);
         assertEquals(View.GONE, row(tab(0), 0).findViewById(R.id.cardView).getVisibility());
         assertEquals(View.GONE, row(tab(3), 0).findViewById(R.id.cardView).getVisibility());
+        ListView folders = tab(5);
+        openStorage(folders);
+        tap(folders, 0);
+        assertEquals(View.GONE, row(folders, 0).findViewById(R.id.cardView).getVisibility());
 
         menu(R.id.action_album);
         assertEquals(View.VISIBLE, row(tab(3), 0).findViewById(R.id.cardView).getVisibility());
@@ -252,6 +256,8 @@ public class MediaLibraryTest {
 
     @Test
     public void foldersFabPlaysTheFolderAndATappedSongOpensItsFolder() throws Exception {
+        // A folder beside it whose name begins with the folder's own.
+        song("Music2/d.mp3", "Delta", "Dee", "Fourth", 63000);
         song("Music/b.mp3", "Bravo", "Bob", "Second", 93000);
         song("Music/a.mp3", "Alpha", "Ann", "First", 83000);
         song("Music/Rock/c.mp3", "Charlie", "Cy", "Third", 73000);
@@ -259,6 +265,7 @@ public class MediaLibraryTest {
         ListView folders = tab(5);
         openStorage(folders);
         tap(folders, 0);
+        assertEquals(Arrays.asList("Rock", "b.mp3", "a.mp3"), names(folders, 5));
 
         main.findViewById(R.id.fab).performClick();
         assertEquals(Arrays.asList("Alpha", "Bravo"), opened());

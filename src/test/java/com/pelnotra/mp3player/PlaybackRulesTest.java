@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -291,5 +292,17 @@ public class PlaybackRulesTest {
         startPlaying(1, 600000);
         BassBoost bass = ReflectionHelpers.getField(songsTab(), "bassBoost");
         assertFalse(bass.getEnabled());
+    }
+
+    @Test
+    public void playbackGoesOnAfterTheLastScreenUnbinds() throws Exception {
+        startPlaying(2, 600000);
+        // As on Android, a released player throws.
+        shadowOf(service.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // What Android does when the last screen unbinds and the started service runs on.
+        service.onUnbind(new Intent(Host.app(), MusicService.class));
+        click(main, R.id.btnNext);
+        assertEquals(1, playing());
+        assertTrue(service.isPlaying());
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnotra.mp3player;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
 import com.pelnotra.mp3player.activities.MusicPlayerActivity;
+import com.pelnotra.mp3player.activities.MusicPlayerFragment;
 import com.pelnotra.mp3player.activities.Mp3PlayerFragment;
+import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.activities.SensorActivity;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.models.Playlist;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -435,5 +439,46 @@ public class PlaybackTest {
         assertEquals(0, equalizer.getBandLevel((short) 1));
         assertTrue(bass.getEnabled());
         assertEquals(600, bass.getRoundedStrength());
+    }
+
+    @Test
+    public void aSongListScreenLetsGoOfTheServiceAndItsEffectsWhenItCloses() throws Exception {
+        Host.app().getSharedPreferences(Host.app().getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .edit().putBoolean(PREFS + "is_equalizer", true).commit();
+        Mp3PlayerActivity main = start();
+        ActivityController<PlayMusicActivity> list = Robolectric.buildActivity(PlayMusicActivity.class,
+                SettingsRulesTest.openRecentlyAdded(main)).setup();
+        idle();
+        Object songs = list.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Equalizer equalizer = ReflectionHelpers.getField(songs, "equalizer");
+        BassBoost bass = ReflectionHelpers.getField(songs, "bassBoost");
+
+        list.pause().stop().destroy();
+        assertEquals(1, shadowOf(Host.app()).getUnboundServiceConnections().size());
+        assertTrue(SettingsRulesTest.released(equalizer));
+        assertTrue(SettingsRulesTest.released(bass));
+    }
+
+    @Test
+    public void theFullPlayerScrollsOneTitleAtATimeAndOpensWithoutAList() throws Exception {
+        Mp3PlayerActivity main = start();
+        tapRow(main, 0);
+        click(main, R.id.btnFullScreen);
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        MusicPlayerFragment screen = (MusicPlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        // Robolectric runs an animation to its end whenever the looper idles: the songs change
+        // between two of the screen's once-a-second refreshes, without idling.
+        int before = AnimationHandler.getAnimationCount();
+        for (int i = 0; i < 3; i++) {
+            service.nextSong();
+            screen.setupViews();
+        }
+        assertEquals(before + 1, AnimationHandler.getAnimationCount());
+
+        // Opened without a song list while the service plays: nothing to show, and no crash.
+        MusicPlayerActivity bare = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        assertFalse(shows(bare, R.id.btnNext));
     }
 }

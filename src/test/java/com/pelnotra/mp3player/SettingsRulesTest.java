@@ -2,14 +2,24 @@ package com.pelnotra.mp3player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.pelnotra.mp3player.activities.EqualizerActivity;
+import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
+import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.activities.SensorActivity;
 import com.pelnotra.mp3player.activities.SettingsActivity;
 import com.pelnotra.mp3player.activities.SettingsFragment;
@@ -22,7 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,5 +169,85 @@ public class SettingsRulesTest {
         assertEquals(60, band1.getProgress());
         assertEquals(50, ((SeekBar) screen.findViewById(R.id.slider_2)).getProgress());
         assertEquals(60, SettingsTest.prefs().getInt(SettingsFragment.BAND5, 0));
+    }
+
+    @Test
+    public void theEqualizerScreenReleasesItsEffectsOnCloseAndANewViewKeepsTheSavedBands() {
+        ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Equalizer first = DeviceAudioEffects.DeviceEqualizer.latest;
+        ((SeekBar) screen.get().findViewById(R.id.slider_1)).setProgress(20);
+
+        // The view is made again while the screen lives on, as when it comes back from the back stack.
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Fragment equalizer = fragments.findFragmentById(R.id.fragmentContainer);
+        fragments.beginTransaction().detach(equalizer).commitNow();
+        fragments.beginTransaction().attach(equalizer).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, SettingsTest.prefs().getInt(SettingsFragment.BAND1, 0));
+        assertEquals(20, ((SeekBar) screen.get().findViewById(R.id.slider_1)).getProgress());
+        assertTrue(released(first));
+
+        Equalizer second = DeviceAudioEffects.DeviceEqualizer.latest;
+        screen.pause().stop().destroy();
+        assertTrue(released(second));
+    }
+
+    @Test
+    @Config(shadows = {NoEqualizer.class, NoBassBoost.class})
+    public void withoutDeviceEffectsTheEqualizerScreenAndSongListsOpenAndTheSwitchSaves() throws Exception {
+        Host.setUp();
+        SettingsTest.prefs().edit().putBoolean(SettingsFragment.IS_EQUALIZER, true).commit();
+        Robolectric.buildActivity(PlayMusicActivity.class, openRecentlyAdded(Host.start())).setup();
+
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.slider_1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.bass_boost).getVisibility());
+        SettingsTest.menuSwitch(screen).performClick();
+        assertFalse(SettingsTest.prefs().getBoolean(SettingsFragment.IS_EQUALIZER, true));
+    }
+
+    @Test
+    @Config(shadows = NoBassBoost.class)
+    public void withoutBassBoostTheSongListsOpenWithTheEqualizerOn() throws Exception {
+        Host.setUp();
+        SettingsTest.prefs().edit().putBoolean(SettingsFragment.IS_EQUALIZER, true).commit();
+        PlayMusicActivity list = Robolectric.buildActivity(PlayMusicActivity.class, openRecentlyAdded(Host.start())).setup().get();
+        assertTrue(list.findViewById(R.id.list_songs).isShown());
+    }
+
+    /** Taps Recently Added on the Playlists tab; returns the intent of the list screen it opens. */
+    static Intent openRecentlyAdded(Mp3PlayerActivity main) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) main.findViewById(R.id.list_playlists)).performItemClick(null, 2, 2);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static boolean released(AudioEffect effect) {
+        try {
+            effect.getEnabled();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    /** A device without an equalizer: making one fails. */
+    @Implements(Equalizer.class)
+    public static class NoEqualizer extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no equalizer");
+        }
+    }
+
+    /** A device without bass boost: making one fails. */
+    @Implements(BassBoost.class)
+    public static class NoBassBoost extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no bass boost");
+        }
     }
 }

@@ -90,11 +90,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
         setHasOptionsMenu(true);
 
-        // A spinner reports its initial selection once after the adapter is attached. This flag
-        // makes the preset listener skip that first callback, so the stored band positions are not
-        // replaced by preset 0.
-        isFirstLoad = true;
-
         numBands = 0;
 
         SharedPreferences sharedPreferences = getActivity()
@@ -111,6 +106,11 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_equalizer, container, false);
+
+        // A spinner reports its initial selection once after the adapter is attached, on every new
+        // view. This flag makes the preset listener skip that first callback, so the stored band
+        // positions are not replaced by preset 0.
+        isFirstLoad = true;
 
         layout = (LinearLayout) view.findViewById(R.id.main_layout);
 
@@ -208,8 +208,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             sliders[i].setVisibility(View.GONE);
         }
 
-        // If construction fails, bassBoost stays null and updateBassBoost later shows the bar at
-        // 0.
+        // If construction fails, bassBoost stays null and the bar is hidden.
         try {
             bassBoost = new BassBoost(0, 0);
 
@@ -222,6 +221,8 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             }
 
         } catch (RuntimeException e) {
+            sbBassBoost.setVisibility(View.GONE);
+            txtBass.setVisibility(View.GONE);
         }
 
         List<String> spinnerArrayList = new ArrayList<>();
@@ -233,8 +234,8 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         equalizerPresetSpinner = (Spinner) view.findViewById(R.id.spinner);
 
         // The adapter wraps this same list, so names added before setAdapter appear without a
-        // notify call.
-        for (short i = 0; i < equalizer.getNumberOfPresets(); i++) {
+        // notify call. Without an equalizer the list stays empty.
+        for (short i = 0; equalizer != null && i < equalizer.getNumberOfPresets(); i++) {
             spinnerArrayList.add(equalizer.getPresetName(i));
         }
 
@@ -359,6 +360,22 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         if (milliHz < 1000) return "";
         else if (milliHz < 1000000) return "" + (milliHz / 1000) + "Hz";
         else return "" + (milliHz / 1000000) + "kHz";
+    }
+
+    /**
+     * Each view makes its own effects in onCreateView, so they are released with it.
+     */
+    @Override
+    public void onDestroyView() {
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
+            bassBoost = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -495,7 +512,9 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
                                                  boolean isChecked) {
                         // Only the equalizer effect is toggled. Bass boost remains in its own
                         // state and only its bar is disabled.
-                        equalizer.setEnabled(isChecked);
+                        if (equalizer != null) {
+                            equalizer.setEnabled(isChecked);
+                        }
 
                         isEqualizer = isChecked;
 

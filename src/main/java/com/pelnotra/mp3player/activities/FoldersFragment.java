@@ -185,10 +185,11 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Removes path from each song location and splits the rest on "/". Example with path
-	 * "/storage": "/storage/Music/a.mp3" becomes ["", "Music", "a.mp3"] and gives folder "Music";
-	 * "/storage/a.mp3" becomes ["", "a.mp3"] and gives a song entry named "a.mp3". Folders are
-	 * inserted at the front, songs are appended, and only folders are de-duplicated.
+	 * Takes the songs inside path, removes path from each location and splits the rest on "/".
+	 * Example with path "/storage": "/storage/Music/a.mp3" becomes ["", "Music", "a.mp3"] and gives
+	 * folder "Music"; "/storage/a.mp3" becomes ["", "a.mp3"] and gives a song entry named "a.mp3";
+	 * "/storage2/b.mp3" is not inside it. Folders are inserted at the front, songs are appended,
+	 * and only folders are de-duplicated.
 	 */
 	public ArrayList<Folder> listAllFolders(String path) {
 		Cursor cursor = getActivity().getContentResolver().query(
@@ -216,13 +217,18 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 							songDuration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 							duration = String.valueOf(Utilities. getDuration(songDuration));
 							title = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-						} catch (Exception e) {}
+						} catch (Exception e) {
+						} finally {
+							try {
+								metaRetriver.release();
+							} catch (Exception e) {}
+						}
 					}
 					// Strictly greater, so a track exactly at the filter length is left out.
 					if (songDuration > durationFilter && songLocation != null && !songLocation.isEmpty()) {
 						try {
-							if (songLocation.contains(path)) {
-								String[] split = songLocation.replace(path, "").split("/");
+							if (songLocation.startsWith(path + "/")) {
+								String[] split = songLocation.substring(path.length()).split("/");
 								if (split.length >= 2) {
 									Folder folder = new Folder();
 									folder.setName(split[1]);

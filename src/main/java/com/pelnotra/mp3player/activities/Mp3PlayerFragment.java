@@ -195,8 +195,9 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
 
         // Needs both control layouts assigned above.
         hideShowMusicControl();
-        //initialize set equalizer and bass boost
-        if (isEqualizer) {
+        //initialize set equalizer and bass boost, once: the pager makes the view again when the tab
+        //comes back, and the effects made for the first view still hold the stored levels
+        if (isEqualizer && equalizer == null) {
             try {
                 // Priority 0 on audio session 0, the global output mix. The constructor throws
                 // when the effect is unavailable; equalizer then stays null and the whole setup
@@ -212,7 +213,11 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 // defaults used when no equalizer exists.
                 minLevel = bandLevelRange[0];
                 maxLevel = bandLevelRange[1];
-                bassBoost = new BassBoost(0,0);
+                try {
+                    // A device may have an equalizer but no bass boost; bassBoost then stays null.
+                    bassBoost = new BassBoost(0,0);
+                } catch(RuntimeException re) {
+                }
                 if (bassBoost != null) {
                     bassBoost.setEnabled(bassBoostPos > 0);
                     try {
@@ -367,6 +372,8 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                                                     Log.i("ExternalStorage", "-> uri=" + uri);
                                                                 }
                                                             });
+                                                    dialog.dismiss();
+                                                    return;
                                                 } catch (NullPointerException e) {
                                                 }
                                             } catch (UnsupportedEncodingException e) {
@@ -376,10 +383,9 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
-                                            // Runs whether or not the tag write succeeded, so a
-                                            // failed write gives no feedback beyond the stack
-                                            // trace.
-                                            dialog.dismiss();
+                                            // Reached only when the tag write failed: the dialog
+                                            // stays open with the user's values.
+                                            Toast.makeText(getActivity(), "Could not save the track info", Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -759,11 +765,12 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ALBUM_ID,
         };
+        Cursor cursor = null;
         try {
             // The sort clause is built directly from the two preference strings, for example
             // "title" followed by the stored order.
             String orderBy = sortingOption + " " + sortingOrder;
-            Cursor cursor = cr.query(uri, proj, null, null, orderBy);
+            cursor = cr.query(uri, proj, null, null, orderBy);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -771,8 +778,8 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                         String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                         // Keeps only the text before the first dot, so "My.Song.mp3" becomes "My".
                         // An all-dot title splits to an empty array and gives "". A null title
-                        // throws, and the outer catch then returns only the songs collected so
-                        // far.
+                        // throws, and the outer catch then closes the cursor and returns only the
+                        // songs collected so far.
                         String[] namearray = name.split("\\.");
                         String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         Long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -799,6 +806,11 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
 
                                 titleName = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                             } catch (Exception e) {
+                            } finally {
+                                try {
+                                    mmr.release();
+                                } catch (IOException e) {
+                                }
                             }
                         }
 
@@ -835,6 +847,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 cursor.close();
             }
         } catch (RuntimeException re) {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -886,6 +899,16 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        // Undoes the binding made in onStart, and releases the effects made in onCreateView.
+        if (playIntent != null) {
+            getActivity().unbindService(musicConnection);
+        }
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
+        }
         // These also unregister here in case onPause did not. The flags prevent a second
         // unregister, which would throw.
         if (mBroadcastIsRegistered) {

@@ -91,6 +91,7 @@ public class MusicPlayerFragment extends Fragment {
     private TextView toastText;
     private Menu menu;
     private boolean needsReset;
+    private ValueAnimator translateAnimation;
 
     /**
      * Created on the main thread, so posted runnables run there and can touch views directly.
@@ -346,11 +347,12 @@ public class MusicPlayerFragment extends Fragment {
      * 15000 ms and repeats forever. For a width of 400 px: at value 0 the first copy is at +200
      * and the second at +650; at value 1 they are at -200 and +250. The second copy stays width +
      * 50 px behind the first, which leaves a 50 px gap. Both offsets use txtSongTitle's width
-     * only.
+     * only. The scroll started for the previous song is cancelled first, so only one runs.
      */
     private void setSongTitleAnimation() {
 
-        ValueAnimator translateAnimation = ValueAnimator.ofFloat(0, 1);
+        if (translateAnimation != null) translateAnimation.cancel();
+        translateAnimation = ValueAnimator.ofFloat(0, 1);
         translateAnimation.setRepeatCount(ValueAnimator.INFINITE);
         translateAnimation.setInterpolator(new LinearInterpolator());
         translateAnimation.setDuration(15000);
@@ -383,7 +385,8 @@ public class MusicPlayerFragment extends Fragment {
      * titles, toolbar artist and favorite state for the service's current position.
      */
     private void init() {
-        if (G.serviceMusic != null) {
+        // Without a song list (no extra) there is nothing to sync or show.
+        if (G.serviceMusic != null && mSongList != null) {
             // Only a size difference pushes the list to the service; a list of the same size is
             // not re-sent.
             if (mSongList.size() != G.serviceMusic.getSongCount()) G.serviceMusic.setSongList(mSongList);
@@ -490,6 +493,13 @@ public class MusicPlayerFragment extends Fragment {
         super.onPause();
         // Stops the refresh loop while the fragment is not resumed; onResume starts it again.
         handler.removeCallbacks(sendUpdatesToUI);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The title scroll repeats forever, so it ends with the view it moves.
+        translateAnimation.cancel();
+        super.onDestroyView();
     }
 
     /**
@@ -647,6 +657,7 @@ public class MusicPlayerFragment extends Fragment {
                                     mSongList.get(selectedPosition).setSongAlbumName(newAlbum);
                                     mSongList.get(selectedPosition).setArtist(newArtist);
                                     txtSongTitle.setText(newTitle);
+                                    txtSongTitle2.setText(newTitle);
                                     ((MusicPlayerActivity) getActivity()).changeToolbarTitle(newArtist);
                                     // Rescans the file so the media provider picks up the new
                                     // tags. The callback only logs the result.
@@ -658,6 +669,8 @@ public class MusicPlayerFragment extends Fragment {
                                                     Log.i("ExternalStorage", "-> uri=" + uri);
                                                 }
                                             });
+                                    dialog.dismiss();
+                                    return;
 
                                 } catch (NullPointerException e) {
                                 }
@@ -668,8 +681,9 @@ public class MusicPlayerFragment extends Fragment {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // Dismissed whether or not the write succeeded.
-                            dialog.dismiss();
+                            // Reached only when the write failed: the dialog stays open with the
+                            // user's values.
+                            Toast.makeText(getActivity(), "Could not save the track info", Toast.LENGTH_SHORT).show();
                         }
                     });
                     btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -216,10 +216,14 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 		musicControlLayout = (RelativeLayout) v.findViewById(R.id.musicControlLayout);
 		hideShowMusicControl();
 
-		if (isEqualizer) {
+		// Made once for this fragment, and released in onDestroy.
+		if (isEqualizer && equalizer == null) {
 			// Audio session 0 attaches the effect to the global output mix rather than to one
-			// player.
-			equalizer = new Equalizer(0, 0);
+			// player. A device without the effect throws, and equalizer then stays null.
+			try {
+				equalizer = new Equalizer(0, 0);
+			} catch (RuntimeException re) {
+			}
 			if (equalizer != null) {
 				equalizer.setEnabled(isEqualizer);
 				numBands = this.equalizer.getNumberOfBands();
@@ -227,14 +231,20 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				minLevel = bandRange[0];
 				maxLevel = bandRange[1];
 
-				bassBoost = new BassBoost(0, 0);
+				try {
+					bassBoost = new BassBoost(0, 0);
+				} catch (RuntimeException re) {
+				}
 				if (bassBoost != null) {
 					bassBoost.setEnabled((bassBoostPos > 0));
 
 					// The stored bass position is passed as the strength as is. A value of 0 also
-					// leaves the effect disabled.
+					// leaves the effect disabled. A device that cannot set a strength throws.
 					short boost = (short) bassBoostPos;
-					bassBoost.setStrength(boost);
+					try {
+						bassBoost.setStrength(boost);
+					} catch (UnsupportedOperationException e) {
+					}
 
 				}
 				for (int i = 0; i < numBands; i++) {
@@ -403,6 +413,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 															Log.i("ExternalStorage", "-> uri=" + uri);
 														}
 													});
+													dialog.dismiss();
+													return;
 
 												} catch (NullPointerException e) {
 												}
@@ -417,8 +429,9 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 											ex.printStackTrace();
 										}
 
-										// The dialog closes whether or not the write succeeded.
-										dialog.dismiss();
+										// Reached only when the write failed: the dialog stays open
+										// with the user's values.
+										Toast.makeText(getActivity(), "Could not save the track info", Toast.LENGTH_SHORT).show();
 									}
 								});
 
@@ -824,8 +837,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							mmr.setDataSource(filePath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -833,6 +846,11 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							durationFormat = String.valueOf(Utilities.getDuration(del));
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
+						} finally {
+							try {
+								mmr.release();
+							} catch (IOException e) {
+							}
 						}
 
 					}
@@ -912,8 +930,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 						// read duration and title from the file when the media store lacks them
 						if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
+							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							try {
-								MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 								mmr.setDataSource(filePath);
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -921,6 +939,11 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 								durationFormat = String.valueOf(Utilities.getDuration(del));
 								songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							} catch (Exception e) {
+							} finally {
+								try {
+									mmr.release();
+								} catch (IOException e) {
+								}
 							}
 
 						}
@@ -993,8 +1016,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 						// read duration and title from the file when the media store lacks them
 						if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
+							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							try {
-								MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 								mmr.setDataSource(filePath);
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -1002,6 +1025,11 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 								durationFormat = String.valueOf(Utilities.getDuration(del));
 								songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							} catch (Exception e) {
+							} finally {
+								try {
+									mmr.release();
+								} catch (IOException e) {
+								}
 							}
 
 						}
@@ -1093,8 +1121,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							mmr.setDataSource(filePath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -1102,6 +1130,11 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							durationFormat = String.valueOf(Utilities.getDuration(del));
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
+						} finally {
+							try {
+								mmr.release();
+							} catch (IOException e) {
+							}
 						}
 
 					}
@@ -1163,15 +1196,15 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					String[] splitTitle = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
 					String songPath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-					// Skips rows whose path is null, empty or does not contain the folder path.
-					if (songPath == null || songPath.isEmpty() || !(songPath.contains(folderPath))) {
+					// Skips rows whose path is null, empty or not inside the folder.
+					if (songPath == null || songPath.isEmpty() || !(songPath.startsWith(folderPath + "/"))) {
 						// Inside a do-while, continue jumps to the moveToNext() condition, so the
 						// cursor still advances past the skipped row.
 						continue;
 					}
 
 					// keep songs directly in the folder, or in subfolders when enabled
-					String[] subPath = songPath.replace(folderPath, "").split("/");
+					String[] subPath = songPath.substring(folderPath.length()).split("/");
 
 					// A file directly in the folder splits into exactly two parts. For folderPath
 					// "/music/rock", "/music/rock/a.mp3" becomes "/a.mp3", which splits into ["",
@@ -1191,8 +1224,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							mmr.setDataSource(songPath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -1200,6 +1233,11 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							durationFormat = String.valueOf(Utilities.getDuration(del));
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
+						} finally {
+							try {
+								mmr.release();
+							} catch (IOException e) {
+							}
 						}
 
 					}
@@ -1285,8 +1323,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							mmr.setDataSource(songPath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -1294,6 +1332,11 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							durationFormat = String.valueOf(Utilities.getDuration(del));
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
+						} finally {
+							try {
+								mmr.release();
+							} catch (IOException e) {
+							}
 						}
 
 					}
@@ -1363,8 +1406,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 	public void onStart() {
 		super.onStart();
 		// Binds and starts only once per fragment instance, since playIntent stays non-null
-		// afterwards. Starting the service as well as binding keeps it running after this fragment
-		// unbinds.
+		// afterwards; onDestroy unbinds. Starting the service as well as binding keeps it running
+		// after this fragment unbinds.
 		if (playIntent == null) {
 			playIntent = new Intent(getActivity(), MusicService.class);
 
@@ -1393,6 +1436,16 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 	@Override
 	public void onDestroy() {
+		// Undoes the binding made in onStart, and releases the effects made in onCreateView.
+		if (playIntent != null) {
+			getActivity().unbindService(musicConnection);
+		}
+		if (equalizer != null) {
+			equalizer.release();
+		}
+		if (bassBoost != null) {
+			bassBoost.release();
+		}
 		if (mBroadcastIsRegistered) {
 			try {
 				getActivity().unregisterReceiver(broadcastReceiver);

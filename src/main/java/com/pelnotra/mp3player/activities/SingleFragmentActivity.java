@@ -171,8 +171,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 	    // it.
 	    if(item.getItemId() == android.R.id.home){
 	        this.finish();
-	    }else{
-	        super.onOptionsItemSelected(item);
+	        return true;
 	    }
 	    
 	    return super.onOptionsItemSelected(item);

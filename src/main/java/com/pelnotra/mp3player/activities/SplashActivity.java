@@ -73,9 +73,12 @@ public class SplashActivity extends AppCompatActivity {
 					
 					// This sits in finally so the player still opens if the sleep is interrupted.
 					// finish removes the splash from the back stack, so Back does not return here.
-					Intent intent = new Intent(SplashActivity.this, Mp3PlayerActivity.class);
-					startActivity(intent);
-					finish();
+					// A splash destroyed to be made again (a rotation) leaves this to the new one.
+					if (!isChangingConfigurations()) {
+						Intent intent = new Intent(SplashActivity.this, Mp3PlayerActivity.class);
+						startActivity(intent);
+						finish();
+					}
 				}
 			}
 			

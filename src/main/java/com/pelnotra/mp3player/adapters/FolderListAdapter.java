@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Each row is either a folder, shown with the folder icon, or an entry showing album art in a
- * card, depending on isFolder().
+ * card while album art is shown, depending on isFolder().
  */
 public class FolderListAdapter extends BaseAdapter{
 
@@ -68,15 +68,18 @@ public class FolderListAdapter extends BaseAdapter{
 		TextView txtFolderName = (TextView) convertView.findViewById(R.id.txt_folder_name);	
 		txtFolderName.setText(folderList.get(position).getName());
 		CardView cardView = (CardView) convertView.findViewById(R.id.cardView);
-		// Both branches set both visibilities because a recycled row may last have shown the other
+		// Every branch sets both visibilities because a recycled row may last have shown another
 		// kind.
 		if(folderList.get(position).isFolder()){
 			albumArt.setImageResource(R.drawable.folder);
 			cardView.setVisibility(View.GONE);
 			folderImage.setVisibility(View.VISIBLE);
-		}else{
+		}else if(showAlbumArt){
 			imageLoader.DisplayImage(folderList.get(position).getAlbumImage(),albumArt);
 			cardView.setVisibility(View.VISIBLE);
+			folderImage.setVisibility(View.GONE);
+		}else{
+			cardView.setVisibility(View.GONE);
 			folderImage.setVisibility(View.GONE);
 		}
 

@@ -233,16 +233,17 @@ public class Playlist {
             ContentResolver resolver = c.getContentResolver();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Playlists.NAME, String.valueOf(playlistName));
-            // Both timestamps come from System.currentTimeMillis(), so they are in milliseconds.
+            // The media store keeps both dates in seconds.
             values.put(MediaStore.Audio.Playlists.DATE_ADDED,
-                    System.currentTimeMillis());
+                    System.currentTimeMillis() / 1000);
             values.put(MediaStore.Audio.Playlists.DATE_MODIFIED,
-                    System.currentTimeMillis());
+                    System.currentTimeMillis() / 1000);
             try {
                 Uri newplUri = resolver.insert(
                         MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
                 if (newplUri != null) {
-                    resolver.query(newplUri, cursorCols, null, null, null);
+                    Cursor cursor = resolver.query(newplUri, cursorCols, null, null, null);
+                    if (cursor != null) cursor.close();
                 }
 
             } catch (RuntimeException ignored) {

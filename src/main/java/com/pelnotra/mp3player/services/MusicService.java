@@ -115,6 +115,7 @@ public class MusicService extends Service implements
 
     private boolean isCalling;
     private boolean wasPlaying;
+    private TeleListener phoneStateListener;
 
 
     private int mediaPosition, mediaMax;
@@ -231,7 +232,7 @@ public class MusicService extends Service implements
             mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        TeleListener phoneStateListener = new TeleListener();
+        phoneStateListener = new TeleListener();
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -300,10 +301,12 @@ public class MusicService extends Service implements
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * The service is also started, so it goes on playing (notification buttons, sensors) after the
+     * last screen unbinds; the player is released in onDestroy.
+     */
     @Override
     public boolean onUnbind(Intent intent) {
-        mPlayer.stop();
-        mPlayer.release();
         return false;
     }
 
@@ -592,12 +595,13 @@ public class MusicService extends Service implements
                                 mListSongs.get(SONG_POS).getSongName());
                         updateRemoteView(false);
                         // The Recently Played insert runs on its own thread, so the content
-                        // resolver work stays off the calling thread. It reads SONG_POS when the
-                        // thread runs.
+                        // resolver work stays off the calling thread. It takes the position chosen
+                        // here, not SONG_POS as it is when the thread runs.
+                        final int playedPos = SONG_POS;
                         new Thread() {
                             @Override
                             public void run() {
-                                addToRecentlyPlayList(SONG_POS);
+                                addToRecentlyPlayList(playedPos);
                             }
                         }.start();
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -711,6 +715,10 @@ public class MusicService extends Service implements
 
     @Override
     public void onDestroy() {
+        // Ends the update loop, the call listener and the player, which outlive every screen.
+        handler.removeCallbacks(sendUpdatesToUI);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mPlayer.release();
         if (isSensorOn && isSensorProximityOn)
             mSensorManager.unregisterListener(proximitySensorEventListener);
         if (isSensorOn && isSensorShakeOn)
