@@ -107,6 +107,15 @@ public class PlaybackTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Taps the full-screen button, as the user does, and opens the full player it starts. */
+    static MusicPlayerActivity openFullPlayer(Activity screen) {
+        click(screen, R.id.btnFullScreen);
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return player;
+    }
+
     /** The song the media player was last given. */
     private Uri playing() {
         for (Uri uri : uris) {
@@ -259,10 +268,7 @@ public class PlaybackTest {
     public void theFullScreenPlayerShowsTheSongAndFollowsSwipesAndTaps() throws Exception {
         Mp3PlayerActivity main = start();
         tapRow(main, 1);
-        click(main, R.id.btnFullScreen);
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        MusicPlayerActivity player = openFullPlayer(main);
 
         assertEquals("Bravo", text(player, R.id.txtSongTitle));
         assertEquals("Bob", player.getSupportActionBar().getTitle());
@@ -296,10 +302,7 @@ public class PlaybackTest {
     public void theFavouriteActionAddsAndRemovesAndItsIconFollows() throws Exception {
         Mp3PlayerActivity main = start();
         tapRow(main, 0);
-        click(main, R.id.btnFullScreen);
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        MusicPlayerActivity player = openFullPlayer(main);
         android.view.MenuItem favorite = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_favorites);
         assertEquals(R.drawable.ic_favorites_remove, shadowOf(favorite.getIcon()).getCreatedFromResId());
         int alpha = (int) android.content.ContentUris.parseId(uris[0]);
@@ -463,10 +466,7 @@ public class PlaybackTest {
     public void theFullPlayerScrollsOneTitleAtATimeAndOpensWithoutAList() throws Exception {
         Mp3PlayerActivity main = start();
         tapRow(main, 0);
-        click(main, R.id.btnFullScreen);
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        MusicPlayerActivity player = openFullPlayer(main);
         MusicPlayerFragment screen = (MusicPlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         // Robolectric runs an animation to its end whenever the looper idles: the songs change
         // between two of the screen's once-a-second refreshes, without idling.

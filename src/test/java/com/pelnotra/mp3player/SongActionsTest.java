@@ -166,9 +166,7 @@ public class SongActionsTest {
         failEdit(mp3);
 
         PlaybackTest.tapRow(main, 2);
-        PlaybackTest.click(main, R.id.btnFullScreen);
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        MusicPlayerActivity player = PlaybackTest.openFullPlayer(main);
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) player.findViewById(R.id.toolbar)).getMenu();
         player.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_edit));
         failEdit(mp3);
