@@ -48,7 +48,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the settings jobs rest on: rate entry and prompt, colours, durations and the level mappings. */
+/**
+ * The rules the settings jobs rest on: rate entry and prompt, colours, durations, the level
+ * mappings, and the equalizer's effects, on devices with and without them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 

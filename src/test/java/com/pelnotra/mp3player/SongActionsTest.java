@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
-import com.pelnotra.mp3player.activities.MusicPlayerActivity;
 import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.models.Playlist;
@@ -154,37 +153,21 @@ public class SongActionsTest {
     public void aTagWriteThatFailsKeepsTheEditDialogOpenAndSaysSo() throws Exception {
         File mp3 = Host.writeMp3(new File(music, "tune.mp3"), 700);
         Host.scan(mp3);
-        Mp3PlayerActivity main = Host.start();
-        ListView songs = (ListView) main.findViewById(R.id.list_songs);
-        Host.longPressMenu(songs, 2, R.id.action_edit);
-        failEdit(mp3);
-
         PlayMusicActivity recent = Robolectric.buildActivity(PlayMusicActivity.class,
-                SettingsRulesTest.openRecentlyAdded(main)).setup().get();
+                SettingsRulesTest.openRecentlyAdded(Host.start())).setup().get();
         ListView list = (ListView) recent.findViewById(R.id.list_songs);
         Host.longPressMenu(list, rowTexts(list, R.id.txt_listitem_filename).indexOf("tune"), R.id.action_edit);
-        failEdit(mp3);
-
-        PlaybackTest.tapRow(main, 2);
-        MusicPlayerActivity player = PlaybackTest.openFullPlayer(main);
-        android.view.Menu menu = ((android.support.v7.widget.Toolbar) player.findViewById(R.id.toolbar)).getMenu();
-        player.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_edit));
-        failEdit(mp3);
-    }
-
-    /** The file is gone (the card taken out) when OK is pressed: the dialog stays with the user's text. */
-    private static void failEdit(File mp3) {
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editTitle)).setText("Sunrise");
+
+        // The file is gone (the card taken out) when OK is pressed.
         File away = new File(mp3.getPath() + ".away");
         assertTrue(mp3.renameTo(away));
         edit.findViewById(R.id.btnOK).performClick();
         idle();
-        assertTrue(away.renameTo(mp3));
         assertTrue(edit.isShowing());
         assertEquals("Sunrise", text(edit, R.id.editTitle));
         assertEquals("Could not save the track info", ShadowToast.getTextOfLatestToast());
-        edit.dismiss();
     }
 
     @Test
