@@ -477,8 +477,10 @@ public class PlaybackTest {
         }
         assertEquals(before + 1, AnimationHandler.getAnimationCount());
 
-        // Opened without a song list while the service plays: nothing to show, and no crash.
+        // Opened without a song list while the service plays: nothing to show or share, and no crash.
         MusicPlayerActivity bare = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
         assertFalse(shows(bare, R.id.btnNext));
+        bare.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+                ((Toolbar) bare.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share_file));
     }
 }

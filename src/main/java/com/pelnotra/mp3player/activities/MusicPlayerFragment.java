@@ -537,6 +537,11 @@ public class MusicPlayerFragment extends Fragment {
         // Captured when the menu item is chosen and final, so the dialog callbacks act on this
         // index even if the service moves on before the user answers.
         final int selectedPosition = G.serviceMusic.getSongPos();
+        // Without a song list (no extra) only the equalizer and the sleep timer have something to
+        // act on.
+        if (mSongList == null && item.getItemId() != R.id.action_equalizer && item.getItemId() != R.id.action_timer) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.action_add_to_playlist:
                 Utilities.addToPlaylist(getActivity(),
