@@ -201,9 +201,12 @@ public class SettingsRulesTest {
     public void withoutDeviceEffectsTheEqualizerScreenAndSongListsOpenAndTheSwitchSaves() throws Exception {
         Host.setUp();
         SettingsTest.prefs().edit().putBoolean(SettingsFragment.IS_EQUALIZER, true).commit();
-        Robolectric.buildActivity(PlayMusicActivity.class, openRecentlyAdded(Host.start())).setup();
+        Mp3PlayerActivity main = Host.start();
+        Robolectric.buildActivity(PlayMusicActivity.class, openRecentlyAdded(main)).setup();
 
-        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        Host.tapDrawer(main, "Equalizer");
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.slider_1).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.bass_boost).getVisibility());
         SettingsTest.menuSwitch(screen).performClick();
