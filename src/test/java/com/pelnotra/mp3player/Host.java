@@ -178,4 +178,12 @@ public class Host {
         }
         throw new AssertionError("no drawer entry " + title);
     }
+
+    /** Taps Recently Added on the Playlists tab; returns the intent of the list screen it opens. */
+    public static Intent openRecentlyAdded(Mp3PlayerActivity main) {
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.ListView) main.findViewById(R.id.list_playlists)).performItemClick(null, 2, 2);
+        return shadowOf(main).getNextStartedActivity();
+    }
 }

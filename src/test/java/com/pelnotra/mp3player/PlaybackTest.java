@@ -450,7 +450,7 @@ public class PlaybackTest {
                 .edit().putBoolean(PREFS + "is_equalizer", true).commit();
         Mp3PlayerActivity main = start();
         ActivityController<PlayMusicActivity> list = Robolectric.buildActivity(PlayMusicActivity.class,
-                SettingsRulesTest.openRecentlyAdded(main)).setup();
+                Host.openRecentlyAdded(main)).setup();
         idle();
         Object songs = list.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         Equalizer equalizer = ReflectionHelpers.getField(songs, "equalizer");

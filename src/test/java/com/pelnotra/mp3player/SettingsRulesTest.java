@@ -2,18 +2,15 @@ package com.pelnotra.mp3player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -202,7 +199,7 @@ public class SettingsRulesTest {
         Host.setUp();
         SettingsTest.prefs().edit().putBoolean(SettingsFragment.IS_EQUALIZER, true).commit();
         Mp3PlayerActivity main = Host.start();
-        Robolectric.buildActivity(PlayMusicActivity.class, openRecentlyAdded(main)).setup();
+        Robolectric.buildActivity(PlayMusicActivity.class, Host.openRecentlyAdded(main)).setup();
 
         Host.tapDrawer(main, "Equalizer");
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class,
@@ -218,16 +215,8 @@ public class SettingsRulesTest {
     public void withoutBassBoostTheSongListsOpenWithTheEqualizerOn() throws Exception {
         Host.setUp();
         SettingsTest.prefs().edit().putBoolean(SettingsFragment.IS_EQUALIZER, true).commit();
-        PlayMusicActivity list = Robolectric.buildActivity(PlayMusicActivity.class, openRecentlyAdded(Host.start())).setup().get();
+        PlayMusicActivity list = Robolectric.buildActivity(PlayMusicActivity.class, Host.openRecentlyAdded(Host.start())).setup().get();
         assertTrue(list.findViewById(R.id.list_songs).isShown());
-    }
-
-    /** Taps Recently Added on the Playlists tab; returns the intent of the list screen it opens. */
-    static Intent openRecentlyAdded(Mp3PlayerActivity main) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) main.findViewById(R.id.list_playlists)).performItemClick(null, 2, 2);
-        return shadowOf(main).getNextStartedActivity();
     }
 
     static boolean released(AudioEffect effect) {

@@ -154,7 +154,7 @@ public class SongActionsTest {
         File mp3 = Host.writeMp3(new File(music, "tune.mp3"), 700);
         Host.scan(mp3);
         PlayMusicActivity recent = Robolectric.buildActivity(PlayMusicActivity.class,
-                SettingsRulesTest.openRecentlyAdded(Host.start())).setup().get();
+                Host.openRecentlyAdded(Host.start())).setup().get();
         ListView list = (ListView) recent.findViewById(R.id.list_songs);
         Host.longPressMenu(list, rowTexts(list, R.id.txt_listitem_filename).indexOf("tune"), R.id.action_edit);
         Dialog edit = ShadowDialog.getLatestDialog();
