@@ -711,7 +711,7 @@ public class MusicPlayerFragment extends Fragment {
                         "My Favorite");
                 // An id of 0 is treated as "no playlist with this name". The playlist is created
                 // and then looked up again to get its id.
-                if (favoriteId == 0) {
+                if (favoriteId == Playlist.NO_PLAYLIST_FOUND) {
                     Playlist.createFavoritePlaylist(getActivity());
                     favoriteId = Playlist.getPlaylistIdByName(getActivity(),
                             "My Favorite");

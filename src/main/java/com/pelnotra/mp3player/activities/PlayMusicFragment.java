@@ -296,7 +296,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				popup.getMenuInflater().inflate(R.menu.menu_list_options, popup.getMenu());
 				// -1 means no playlist and -2 means the recently added list. Only a real playlist
 				// offers removal, and the others offer adding instead.
-				if (playlistId != -1 && playlistId != -2) {
+				if (playlistId != -1 && playlistId != Playlist.RECENTLY_ADDED_ID) {
 					popup.getMenu().removeItem(R.id.action_add_to_playlist);
 				} else {
 					popup.getMenu().removeItem(R.id.action_remove_from_playlist);
@@ -538,7 +538,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 			currentTab = 2;
 		} else if (playlistId != -1) {
 			// -2 stands for the recently added songs
-			if (playlistId == -2) {
+			if (playlistId == Playlist.RECENTLY_ADDED_ID) {
 				mSongList = listRecentlyAddedSongs();
 			} else {
 				mSongList = listAllSongsByPlaylistId(playlistId);
@@ -1374,7 +1374,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 						songList.add(s);
 						// The size check runs after the add, so the list holds at most 201 songs.
-						if (songList.size() > 200) {
+						if (songList.size() > Playlist.RECENTLY_ADDED_SIZE) {
 							break;
 						}
 

@@ -478,7 +478,7 @@ public class MusicService extends Service implements
         // An id of 0 means no playlist of that name exists yet, so the playlist is created and
         // looked up again.
         long playlistId = Playlist.getPlaylistIdByName(this, "Recently Played");
-        if (playlistId == 0) {
+        if (playlistId == Playlist.NO_PLAYLIST_FOUND) {
             Playlist.createRecentlyPlayList(this);
             playlistId = Playlist.getPlaylistIdByName(this, "Recently Played");
         }
