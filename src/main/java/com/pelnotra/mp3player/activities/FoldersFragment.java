@@ -61,7 +61,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 		// Must run before the default-folder lookup, which falls back to root when no default
 		// folder has been saved.
 		root = getRoot();
-		sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), 0);
+		sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		editor = sp.edit();
 		defaultFolder = sp.getString("com.mp3player.sensormusicplayer.musicplayer.default_folder", root);
 		includeSubfolder = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.include_subfolder", false);
@@ -158,7 +158,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 		    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 		        new int[] {Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor, 1.4), Utilities.getBrightness(bodyColor, 1.1), Color.parseColor(bodyColor)});
 		    // View.setBackground exists only from API 16; older devices use the deprecated setter.
-		    if (Build.VERSION.SDK_INT < 16) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		        layout.setBackgroundDrawable(gd);
 		    } else {
 		        layout.setBackground(gd);

@@ -148,7 +148,7 @@ public class FragmentDrawer extends Fragment {
 	public void setTheme(String color){
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 				new int[] {Color.parseColor(color), Utilities.getBrightness(color, 1.5), Utilities.getBrightness(color, 1.2)});
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			layout.setBackgroundDrawable(gd);
 		} else {
 			layout.setBackground(gd);

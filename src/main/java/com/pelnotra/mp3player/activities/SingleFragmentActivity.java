@@ -85,7 +85,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 		String topMenuColor = sp.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_top_menu", getResources().getString(R.string.default_top_menu));
 		
 		// setStatusBarColor exists only from API 21. Older devices keep their default status bar.
-		if(android.os.Build.VERSION.SDK_INT >= 21){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			getWindow().setStatusBarColor(Utilities.getBrightness(topMenuColor, 0.5));
 		} 	
 		
@@ -105,7 +105,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 				
 			// setBackground was added in API 16, and earlier versions only have
 			// setBackgroundDrawable.
-			if(android.os.Build.VERSION.SDK_INT < 16){
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 				layout.setBackgroundDrawable(gradient);		
 			}else{
 				layout.setBackground(gradient);
@@ -146,7 +146,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 				Color.parseColor(bodyColor)
 			});	
 			
-			if(android.os.Build.VERSION.SDK_INT < 16){
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 				layout.setBackgroundDrawable(gradient);		
 			}else{
 				layout.setBackground(gradient);
@@ -156,7 +156,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 		}
 		mToolbar.setBackgroundColor(Color.parseColor(bodyColor));
 		
-		if(android.os.Build.VERSION.SDK_INT >= 21){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			window.setStatusBarColor(Utilities.getBrightness(bodyColor, 0.6));
 			window.setNavigationBarColor(Utilities.getBrightness(bodyColor, 0.6));
 		}

@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
 				Color.parseColor(bodyColor)
 			});
 	
-			if(android.os.Build.VERSION.SDK_INT < 16){
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 				layout.setBackgroundDrawable(gradient);		
 			}else{
 				layout.setBackground(gradient);

@@ -98,7 +98,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
 		}
 		// Setting the ringtone needs the write-settings permission; the user grants it, comes back and
 		// saves again, so nothing is written before then.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
 			Toast.makeText(this, "Allow changing system settings, then press Save again", Toast.LENGTH_LONG).show();
 			startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
 					Uri.parse("package:" + getPackageName())));

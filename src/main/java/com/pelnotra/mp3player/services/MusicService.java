@@ -673,7 +673,7 @@ public class MusicService extends Service implements
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setContent(notificationView)
-                .setDefaults(32)
+                .setDefaults(Notification.FLAG_NO_CLEAR)
                 .build();
         notificationManager.notify(NOTIFICATION_ID, mNotification);
     }
