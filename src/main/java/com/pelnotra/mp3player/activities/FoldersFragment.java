@@ -153,7 +153,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 	    SharedPreferences sharedpreferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		String bodyColor = sharedpreferences.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_body", getResources().getString(R.string.default_body_color));
 		fab.setBackgroundTintList(ColorStateList.valueOf(Utilities.getBrightness(bodyColor, 1.5)));
-        Boolean gradient = Boolean.valueOf(sharedpreferences.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true));
+        boolean gradient = sharedpreferences.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
 		if(gradient){
 		    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 		        new int[] {Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor, 1.4), Utilities.getBrightness(bodyColor, 1.1), Color.parseColor(bodyColor)});
@@ -202,7 +202,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 					String[] songTitle = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE)).split("\\.");
 					String songLocation = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA));
 					Long songDuration = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION));
-					String duration = String.valueOf(Utilities. getDuration(songDuration));
+					String duration = Utilities.getDuration(songDuration);
 					String title = "";
 					if(songTitle.length > 0){
 						title = songTitle[0];
@@ -215,7 +215,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 						try {
 							metaRetriver.setDataSource(songLocation);
 							songDuration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-							duration = String.valueOf(Utilities. getDuration(songDuration));
+							duration = Utilities.getDuration(songDuration);
 							title = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {

@@ -93,7 +93,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         completeLayout = (RelativeLayout) findViewById(R.id.complete_layout);
 
         // Let the app rater run while the like-app preference is still enabled
-        if (Boolean.valueOf(sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.like_app", true))) AppRater.app_launched(this);
+        if (sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.like_app", true)) AppRater.app_launched(this);
 
         isBackButtonPressed = false;
 

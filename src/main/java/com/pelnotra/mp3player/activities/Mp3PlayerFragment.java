@@ -365,7 +365,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                                     mSongList.get(position).setArtist(artist);
                                                     mAdapterListFile.notifyDataSetChanged();
                                                     MediaScannerConnection.scanFile(getActivity(),
-                                                            new String[]{mSongList.get(position).getSongFullPath().toString()}, null,
+                                                            new String[]{mSongList.get(position).getSongFullPath()}, null,
                                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                                 public void onScanCompleted(String path, Uri uri) {
                                                                     Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -783,7 +783,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                         String[] namearray = name.split("\\.");
                         String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         Long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                        String durationStr = String.valueOf(Utilities.getDuration(duration));
+                        String durationStr = Utilities.getDuration(duration);
 
                         String titleName = null;
                         if (namearray.length > 0) {
@@ -802,7 +802,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                 mmr.setDataSource(fullPath);
                                 String duration_md = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 duration = Long.parseLong(duration_md);
-                                durationStr = String.valueOf(Utilities.getDuration(duration));
+                                durationStr = Utilities.getDuration(duration);
 
                                 titleName = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                             } catch (Exception e) {

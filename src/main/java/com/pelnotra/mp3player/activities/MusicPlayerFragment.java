@@ -667,7 +667,7 @@ public class MusicPlayerFragment extends Fragment {
                                     // Rescans the file so the media provider picks up the new
                                     // tags. The callback only logs the result.
                                     MediaScannerConnection.scanFile(getActivity(),
-                                            new String[] {mSongList.get(selectedPosition).getSongFullPath().toString()},
+                                            new String[] {mSongList.get(selectedPosition).getSongFullPath()},
                                             null, new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
                                                     Log.i("ExternalStorage", "Scanned " + path + ":");

@@ -406,7 +406,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 													mSongList.get(selectedPosition).setArtist(newArtist);
 													mAdapterListFile.notifyDataSetChanged();
 
-													MediaScannerConnection.scanFile(getActivity(), new String[] { mSongList.get(selectedPosition).getSongFullPath().toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+													MediaScannerConnection.scanFile(getActivity(), new String[] { mSongList.get(selectedPosition).getSongFullPath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 														@Override
 														public void onScanCompleted(String path, Uri uri) {
 															Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -831,7 +831,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 					s.setSongUri(uri);
 
-					durationFormat = String.valueOf(Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 					String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					// read duration and title from the file when the media store lacks them
@@ -843,7 +843,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 							del = Long.parseLong(durationStr);
-							durationFormat = String.valueOf(Utilities.getDuration(del));
+							durationFormat = Utilities.getDuration(del);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -924,7 +924,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 						uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 						s.setSongUri(uri);
 
-						durationFormat = String.valueOf(Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+						durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 						String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 						del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 						// read duration and title from the file when the media store lacks them
@@ -936,7 +936,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 								del = Long.parseLong(durationStr);
-								durationFormat = String.valueOf(Utilities.getDuration(del));
+								durationFormat = Utilities.getDuration(del);
 								songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							} catch (Exception e) {
 							} finally {
@@ -1006,7 +1006,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 						String[] splitTitle = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
 						String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 						del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-						durationFormat = String.valueOf(Utilities.getDuration(del));
+						durationFormat = Utilities.getDuration(del);
 
 						if (splitTitle.length > 0)
 							songTitle = splitTitle[0];
@@ -1022,7 +1022,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 								del = Long.parseLong(durationStr);
-								durationFormat = String.valueOf(Utilities.getDuration(del));
+								durationFormat = Utilities.getDuration(del);
 								songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							} catch (Exception e) {
 							} finally {
@@ -1115,7 +1115,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, musicCursor.getInt(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID)));
 					s.setSongUri(uri);
 
-					durationFormat = String.valueOf(Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION))));
+					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION)));
 					String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATA));
 					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION));
 					// read duration and title from the file when the media store lacks them
@@ -1127,7 +1127,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 							del = Long.parseLong(durationStr);
-							durationFormat = String.valueOf(Utilities.getDuration(del));
+							durationFormat = Utilities.getDuration(del);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -1219,7 +1219,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					else
 						songTitle = "";
 
-					durationFormat = String.valueOf(Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
@@ -1230,7 +1230,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 							del = Long.parseLong(durationStr);
-							durationFormat = String.valueOf(Utilities.getDuration(del));
+							durationFormat = Utilities.getDuration(del);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -1312,7 +1312,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 					String[] splitTitle = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
 					String songPath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-					durationFormat = String.valueOf(Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 
 					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					if (splitTitle.length > 0)
@@ -1329,7 +1329,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 							del = Long.parseLong(durationStr);
-							durationFormat = String.valueOf(Utilities.getDuration(del));
+							durationFormat = Utilities.getDuration(del);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {

@@ -65,7 +65,7 @@ public class AlbumListAdapter extends BaseAdapter{
 		ImageView albumArt = (ImageView) convertView.findViewById(R.id.image_album_art);
 		TextView numberOfSongs = (TextView) convertView.findViewById(R.id.txt_listitem_number_songs);	
 		albumName.setText(albumList.get(position).getAlbumName());
-		numberOfSongs.setText("total tracks: " + String.valueOf(albumList.get(position).getNumberOfSongs()));
+		numberOfSongs.setText("total tracks: " + albumList.get(position).getNumberOfSongs());
 		CardView cardView = (CardView) convertView.findViewById(R.id.cardView);
 		
 		

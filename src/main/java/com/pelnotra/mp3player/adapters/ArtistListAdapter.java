@@ -59,7 +59,7 @@ public class ArtistListAdapter extends BaseAdapter{
 				
 		TextView artistNameTextView = (TextView) convertView.findViewById(R.id.txt_artist_name);	
 		TextView txtNumberOfSongs = (TextView) convertView.findViewById(R.id.txt_listitem_number_songs);	
-		txtNumberOfSongs.setText("total tracks: " + String.valueOf(artistList.get(position).getNumberOfSongs()));
+		txtNumberOfSongs.setText("total tracks: " + artistList.get(position).getNumberOfSongs());
 		artistNameTextView.setText(artistList.get(position).getName());
 		
 		return convertView;
