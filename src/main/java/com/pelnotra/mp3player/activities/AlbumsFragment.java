@@ -184,7 +184,6 @@ public class AlbumsFragment extends BaseFragment
 				View promptView = layoutInflater.inflate(R.layout.prompts, null);
 				
 				TextView txtPrompt = (TextView) promptView.findViewById(R.id.textView);
-				EditText edtText = (EditText) promptView.findViewById(R.id.userInput);
 				
 				txtPrompt.setText("Search Albums");
 				

@@ -143,7 +143,6 @@ public class ArtistsFragment extends BaseFragment
 				View promptView = layoutInflater.inflate(R.layout.prompts, null);
 				
 				TextView txtPrompt = (TextView) promptView.findViewById(R.id.textView);
-				EditText edtText = (EditText) promptView.findViewById(R.id.userInput);
 				
 				txtPrompt.setText("Search Artists");
 				

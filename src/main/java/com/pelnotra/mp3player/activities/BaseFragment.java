@@ -82,8 +82,6 @@ public abstract class BaseFragment extends Fragment {
     	// Only flips and stores the preference; redrawing is left to the caller.
     	if (id == R.id.action_album) {
     		showAlbumArt = !showAlbumArt;
-    		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-    				getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(
             		"com.mp3player.sensormusicplayer.musicplayer.album_art", showAlbumArt);

@@ -1,8 +1,6 @@
 package com.pelnotra.mp3player.activities;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -40,22 +38,18 @@ public class CustomErrorActivity extends AppCompatActivity {
 		btnEmailReport = (Button) findViewById(R.id.btnEmailReport);
 		layout = (RelativeLayout) findViewById(R.id.main_layout);
 		
-		SharedPreferences sharedPreferences = getSharedPreferences(
-				getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-		
 		txtErrorReport.setText(errorMessage);
 		
 		btnEmailReport.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String errorReport = errorMessage;
 				// SENDTO with a mailto URI limits the handlers to apps that accept mailto
 				// addresses.
 				Intent emailIntent = new Intent(
 						Intent.ACTION_SENDTO,
 						Uri.parse("mailto:" + "reports@app-feedback.example"));
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Music Player Bugs");
-				emailIntent.putExtra(Intent.EXTRA_TEXT, errorReport);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, errorMessage);
 				
 				// The chooser asks every time instead of using a remembered default app.
 				startActivity(Intent.createChooser(emailIntent, "Music Player Bugs"));

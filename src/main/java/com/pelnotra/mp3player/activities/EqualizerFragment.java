@@ -251,8 +251,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
                     short numberFrequencyBands = equalizer.getNumberOfBands();
 
-                    final short lowerEqualizerBandLevel = equalizer.getBandLevelRange()[0];
-
                     short[] bandLevelRange = equalizer.getBandLevelRange();
 
                     minLevel = bandLevelRange[0];

@@ -322,7 +322,6 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 			LayoutInflater li = LayoutInflater.from(getActivity());
 			View promptsView = li.inflate(R.layout.prompts, null);
 			TextView promptsText = (TextView)promptsView.findViewById(R.id.textView);
-			EditText promptsInput = (EditText)promptsView.findViewById(R.id.userInput);
 			promptsText.setText("Search Folders");
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 			alertDialogBuilder.setView(promptsView);

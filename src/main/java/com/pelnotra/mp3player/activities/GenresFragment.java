@@ -143,7 +143,6 @@ public class GenresFragment extends BaseFragment implements View.OnClickListener
             final View promptsView = li.inflate(R.layout.prompts, null);
 
             TextView prompt = (TextView) promptsView.findViewById(R.id.textView);
-            final EditText text = (EditText) promptsView.findViewById(R.id.userInput);
 
             prompt.setText("Search Genres");
 

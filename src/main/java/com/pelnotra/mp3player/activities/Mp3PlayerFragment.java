@@ -1094,7 +1094,6 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getActivity());
                 View mView = layoutInflaterAndroid.inflate(R.layout.prompts, null);
                 TextView title = (TextView) mView.findViewById(R.id.textView);
-                EditText header = (EditText) mView.findViewById(R.id.userInput);
 
                 title.setText("Search Songs");
 

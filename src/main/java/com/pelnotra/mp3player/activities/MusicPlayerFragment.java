@@ -203,8 +203,7 @@ public class MusicPlayerFragment extends Fragment {
                     public void onStopTrackingTouch(SeekBar arg0) {
                     }
                 });
-        LayoutInflater inflater1 = getActivity().getLayoutInflater();
-        toastLayout = inflater1.inflate(R.layout.toast,
+        toastLayout = getActivity().getLayoutInflater().inflate(R.layout.toast,
                 (ViewGroup) view.findViewById(R.id.toast_layout_root));
         toastText = (TextView) toastLayout.findViewById(R.id.toastText);
 

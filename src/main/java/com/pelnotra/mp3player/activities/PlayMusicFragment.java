@@ -240,9 +240,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 					// The stored bass position is passed as the strength as is. A value of 0 also
 					// leaves the effect disabled. A device that cannot set a strength throws.
-					short boost = (short) bassBoostPos;
 					try {
-						bassBoost.setStrength(boost);
+						bassBoost.setStrength((short) bassBoostPos);
 					} catch (UnsupportedOperationException e) {
 					}
 
@@ -342,8 +341,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 							break;
 						case R.id.action_edit:
-							String bd = mSongList.get(selectedPosition).getSongFullPath();
-							final File src = new File(bd);
+							final File src = new File(mSongList.get(selectedPosition).getSongFullPath());
 							final String sArtist = mSongList.get(selectedPosition).getArtist();
 							final String sAlbum = mSongList.get(selectedPosition).getSongAlbumName();
 							final String sTitle = mSongList.get(selectedPosition).getSongName();
@@ -1174,8 +1172,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 		return songList;
 	}
 
-	public ArrayList<Song> listAllSongsByFolderPath(String filePath) {
-		final String folderPath = filePath;
+	public ArrayList<Song> listAllSongsByFolderPath(String folderPath) {
 		ArrayList<Song> songList = new ArrayList<Song>();
 		ContentResolver musicResolver = getActivity().getContentResolver();
 		String[] proj = { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media._ID,

@@ -165,8 +165,6 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	    int id = item.getItemId();
-
 	    // The up arrow enabled in onCreate closes this activity and returns to whatever started
 	    // it.
 	    if(item.getItemId() == android.R.id.home){

@@ -89,8 +89,7 @@ public class Playlist {
         ContentValues values = new ContentValues();
         // Play order is the current member count plus the audio id, so three members and audio id
         // 40 give 43.
-        int base = size + audioId;
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base);
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, size + audioId);
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
         // Any row with this audio id is deleted before the insert, so a song appears at most once
         // and re-adding it gives it a new play order. A disk I/O error is swallowed and the song
@@ -108,10 +107,9 @@ public class Playlist {
         }
     }
 
-    public static void removeFromPlaylist(ContentResolver mContentResolver, int audioId, long playlistId) {
-        String[] projection = {"count(*)"};
+    public static void removeFromPlaylist(ContentResolver contentResolver, int audioId, long playlistId) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        mContentResolver.delete(uri, AUDIO_ID + " = " + audioId, null);
+        contentResolver.delete(uri, AUDIO_ID + " = " + audioId, null);
     }
 
     public static ArrayList<Playlist> listAllPlaylists(Context context) {
@@ -196,7 +194,6 @@ public class Playlist {
      */
     public static long getPlaylistIdByName(Context context, String playlistName) {
         long playlistId = NO_PLAYLIST_FOUND;
-        ArrayAdapter<String> playlistByNameAdapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_singlechoice);
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = {MediaStore.Audio.Playlists.NAME, MediaStore.Audio.Playlists._ID};
 
@@ -261,7 +258,6 @@ public class Playlist {
     }
 
     public static void removeFromRecentlyPlayedListIfExceedLimit(ContentResolver resolver , long recentlyPlayedPlaylistId) {
-        int limit = RECENTLY_PLAYED_SIZE;
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", recentlyPlayedPlaylistId);
         Cursor cursor = resolver.query(uri, null,
                 null, null, null, null);
@@ -269,7 +265,7 @@ public class Playlist {
             int count = cursor.getCount();
             // At most one trim per call: with 201 members, the audio id of the first row in the
             // provider's default order is deleted, leaving 200.
-            if (count > limit) {
+            if (count > RECENTLY_PLAYED_SIZE) {
                 cursor.moveToFirst();
                 resolver.delete(uri, AUDIO_ID + " = "
                         + cursor.getInt(cursor.getColumnIndex(AUDIO_ID)), null);

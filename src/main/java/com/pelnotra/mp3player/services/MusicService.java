@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -631,7 +630,6 @@ public class MusicService extends Service implements
                     NotificationManager.IMPORTANCE_LOW);
             channelManager.createNotificationChannel(notificationChannel);
             notificationBuilder.setChannelId("music_player");
-            new NotificationCompat.Builder(this, "music_player");
         }
 
         notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(SONG_POS).getSongName());
