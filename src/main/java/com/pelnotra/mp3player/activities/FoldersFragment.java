@@ -75,8 +75,8 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 	 */
 	public String getRoot() {
 		String storagePath = Environment.getExternalStorageDirectory().toString();
-		String[] barray = storagePath.split("/");
-		return barray.length < 2 ? storagePath : "/" + barray[1];
+		String[] pathParts = storagePath.split("/");
+		return pathParts.length < 2 ? storagePath : "/" + pathParts[1];
 	}
 
 	@Override
@@ -314,11 +314,11 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		int i = item.getItemId();
-		if (i == R.id.action_album) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.action_album) {
 			((Mp3PlayerActivity)getActivity()).showHideAlbumArt();
 			return true;
-		} else if (i == R.id.action_search) {
+		} else if (itemId == R.id.action_search) {
 			LayoutInflater li = LayoutInflater.from(getActivity());
 			View promptsView = li.inflate(R.layout.prompts, null);
 			TextView promptsText = (TextView)promptsView.findViewById(R.id.textView);
@@ -356,25 +356,25 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.show();
 			return true;
-		} else if (i == R.id.sortTitle) {
+		} else if (itemId == R.id.sortTitle) {
 			((Mp3PlayerActivity)getActivity()).sortSongs();
 			return true;
-		} else if (i == R.id.sortArtist) {
+		} else if (itemId == R.id.sortArtist) {
 			((Mp3PlayerActivity)getActivity()).sortSongs();
 			return true;
-		} else if (i == R.id.sortAlbum) {
+		} else if (itemId == R.id.sortAlbum) {
 			((Mp3PlayerActivity)getActivity()).sortSongs();
 			return true;
-		} else if (i == R.id.sortYear) {
+		} else if (itemId == R.id.sortYear) {
 			((Mp3PlayerActivity)getActivity()).sortSongs();
 			return true;
-		} else if (i == R.id.sortDateAdded) {
+		} else if (itemId == R.id.sortDateAdded) {
 			((Mp3PlayerActivity)getActivity()).sortSongs();
 			return true;
-		} else if (i == R.id.sortDuration) {
+		} else if (itemId == R.id.sortDuration) {
 			((Mp3PlayerActivity)getActivity()).sortSongs();
 			return true;
-		} else if (i == R.id.action_include_subfolder) {
+		} else if (itemId == R.id.action_include_subfolder) {
 			// Saved at once; the flag is passed to PlayMusicActivity on the next FAB or song tap.
 			includeSubfolder = !includeSubfolder;
 			editor.putBoolean("com.mp3player.sensormusicplayer.musicplayer.include_subfolder", includeSubfolder);

@@ -239,8 +239,8 @@ public class GenresFragment extends BaseFragment implements View.OnClickListener
     public void setTheme() {
         SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String bodyColor = sp.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_body", getResources().getString(R.string.default_body_color));
-        Boolean b = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
-        if (b) {
+        boolean enableGradient = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
+        if (enableGradient) {
             // Top-to-bottom gradient: body color, body at 1.4, body at 1.10, body again.
             GradientDrawable mDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[]{Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor, 1.4), Utilities.getBrightness(bodyColor, 1.10), Color.parseColor(bodyColor)});

@@ -168,9 +168,9 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         int baseColor = Color.parseColor(bodyColor);
 
         int[] colors = getApplicationContext().getResources().getIntArray(R.array.colors_array);
-        ColorPickerDialog colorCalendar = new ColorPickerDialog();
-        colorCalendar.initialize(R.string.title_color_picker, colors, baseColor, 5, colors.length);
-        colorCalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
+        colorPickerDialog.initialize(R.string.title_color_picker, colors, baseColor, 5, colors.length);
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 // Drops the alpha byte and keeps six hex digits, e.g. 0xFF3F51B5 becomes
@@ -218,7 +218,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         });
 
         //+ finally show popup for colors
-        colorCalendar.show(getFragmentManager(), "colorpicker");
+        colorPickerDialog.show(getFragmentManager(), "colorpicker");
     }
 
     /**

@@ -196,11 +196,11 @@ public class MusicPlayerFragment extends Fragment {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
         toastLayout = getActivity().getLayoutInflater().inflate(R.layout.toast,
@@ -646,17 +646,17 @@ public class MusicPlayerFragment extends Fragment {
                             String newArtist = editArtist.getText().toString();
                             String newTitle = editTitle.getText().toString();
                             String newGenre = editGenre.getText().toString();
-                            MusicMetadata oMet = new MusicMetadata("name");
-                            oMet.setAlbum(newAlbum);
-                            oMet.setArtist(newArtist);
-                            oMet.setSongTitle(newTitle);
-                            oMet.setGenre(newGenre);
+                            MusicMetadata metadata = new MusicMetadata("name");
+                            metadata.setAlbum(newAlbum);
+                            metadata.setArtist(newArtist);
+                            metadata.setSongTitle(newTitle);
+                            metadata.setGenre(newGenre);
                             try {
-                                MyID3 id = new MyID3();
+                                MyID3 id3 = new MyID3();
                                 try {
                                     // Writes the new tags over the ones read above. Only after the
                                     // write returns is the in-memory Song updated.
-                                    id.update(src, src_set, oMet);
+                                    id3.update(src, src_set, metadata);
                                     mSongList.get(selectedPosition).setSongName(newTitle);
                                     mSongList.get(selectedPosition).setSongAlbumName(newAlbum);
                                     mSongList.get(selectedPosition).setArtist(newArtist);

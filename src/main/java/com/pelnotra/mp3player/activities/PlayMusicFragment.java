@@ -793,7 +793,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 		}
 	}
 
-	public ArrayList<Song> listAllSongsByGenreId(long genreID) {
+	public ArrayList<Song> listAllSongsByGenreId(long genreId) {
 		ArrayList<Song> songList = new ArrayList<Song>();
 		String[] proj = { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID
@@ -807,7 +807,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				String songTitle;
 				Uri uri;
 				String durationFormat;
-				long del;
+				long duration;
 				long albumID;
 				do {
 					s = new Song();
@@ -831,7 +831,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 					String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+					duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
@@ -840,8 +840,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							mmr.setDataSource(filePath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-							del = Long.parseLong(durationStr);
-							durationFormat = Utilities.getDuration(del);
+							duration = Long.parseLong(durationStr);
+							durationFormat = Utilities.getDuration(duration);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -866,7 +866,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					s.setAlbumID(albumID);
 
 					// check the duration filter
-					if (del > durationFilter) {
+					if (duration > durationFilter) {
 						if (showAlbumArt) {
 							try {
 								s.setAlbumImage(Utilities.getAlbumArt(albumID, getActivity()));
@@ -902,7 +902,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				String songTitle;
 				Uri uri;
 				String durationFormat;
-				long del;
+				long duration;
 				long albumID;
 
 				do {
@@ -924,7 +924,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 						durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 						String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-						del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+						duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 						// read duration and title from the file when the media store lacks them
 						if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
@@ -933,8 +933,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 								mmr.setDataSource(filePath);
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-								del = Long.parseLong(durationStr);
-								durationFormat = Utilities.getDuration(del);
+								duration = Long.parseLong(durationStr);
+								durationFormat = Utilities.getDuration(duration);
 								songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							} catch (Exception e) {
 							} finally {
@@ -958,7 +958,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 						s.setAlbumID(albumID);
 
 						// check the duration filter
-						if (del > durationFilter) {
+						if (duration > durationFilter) {
 							if (showAlbumArt) {
 								try {
 									s.setAlbumImage(Utilities.getAlbumArt(albumID, getActivity()));
@@ -994,7 +994,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				String songTitle;
 				Uri uri;
 				String durationFormat;
-				long del;
+				long duration;
 				long albumID;
 				do {
 					// Filters by an exact, case-sensitive artist match in Java. Rows with a null
@@ -1003,8 +1003,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 						String[] splitTitle = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
 						String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-						del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-						durationFormat = Utilities.getDuration(del);
+						duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+						durationFormat = Utilities.getDuration(duration);
 
 						if (splitTitle.length > 0)
 							songTitle = splitTitle[0];
@@ -1019,8 +1019,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 								mmr.setDataSource(filePath);
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-								del = Long.parseLong(durationStr);
-								durationFormat = Utilities.getDuration(del);
+								duration = Long.parseLong(durationStr);
+								durationFormat = Utilities.getDuration(duration);
 								songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							} catch (Exception e) {
 							} finally {
@@ -1032,7 +1032,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 						}
 						// check the duration filter
-						if (del > durationFilter) {
+						if (duration > durationFilter) {
 							s = new Song();
 							s.setSongName(songTitle);
 							s.setSongFullPath(filePath);
@@ -1091,7 +1091,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				String songTitle;
 				Uri uri;
 				String durationFormat;
-				long del;
+				long duration;
 				long albumID;
 				do {
 					s = new Song();
@@ -1115,7 +1115,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 
 					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION)));
 					String filePath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATA));
-					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION));
+					duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION));
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
@@ -1124,8 +1124,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							mmr.setDataSource(filePath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-							del = Long.parseLong(durationStr);
-							durationFormat = Utilities.getDuration(del);
+							duration = Long.parseLong(durationStr);
+							durationFormat = Utilities.getDuration(duration);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -1148,7 +1148,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					s.setAlbumID(albumID);
 
 					// check the duration filter
-					if (del > durationFilter) {
+					if (duration > durationFilter) {
 						if (showAlbumArt) {
 							try {
 								s.setAlbumImage(Utilities.getAlbumArt(albumID, getActivity()));
@@ -1187,7 +1187,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				String songTitle;
 				Uri uri;
 				String durationFormat;
-				long del;
+				long duration;
 				long albumID;
 				do {
 					String[] splitTitle = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
@@ -1217,7 +1217,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 						songTitle = "";
 
 					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+					duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					// read duration and title from the file when the media store lacks them
 					if (durationFormat.equals("00:00") || songTitle == null || songTitle.isEmpty()) {
 
@@ -1226,8 +1226,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							mmr.setDataSource(songPath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-							del = Long.parseLong(durationStr);
-							durationFormat = Utilities.getDuration(del);
+							duration = Long.parseLong(durationStr);
+							durationFormat = Utilities.getDuration(duration);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -1240,7 +1240,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					}
 
 					// check the duration filter
-					if (del > durationFilter) {
+					if (duration > durationFilter) {
 						s = new Song();
 						s.setSongName(songTitle);
 						s.setSongFullPath(songPath);
@@ -1303,7 +1303,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 				String songTitle;
 				Uri uri;
 				String durationFormat;
-				long del;
+				long duration;
 				long albumID;
 				do {
 
@@ -1311,7 +1311,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					String songPath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					durationFormat = Utilities.getDuration(musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 
-					del = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+					duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 					if (splitTitle.length > 0)
 						songTitle = splitTitle[0];
 					else
@@ -1325,8 +1325,8 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 							mmr.setDataSource(songPath);
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-							del = Long.parseLong(durationStr);
-							durationFormat = Utilities.getDuration(del);
+							duration = Long.parseLong(durationStr);
+							durationFormat = Utilities.getDuration(duration);
 							songTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						} catch (Exception e) {
 						} finally {
@@ -1339,7 +1339,7 @@ public class PlayMusicFragment extends Fragment implements OnClickListener, OnIt
 					}
 
 					// check the duration filter
-					if (del > durationFilter) {
+					if (duration > durationFilter) {
 						s = new Song();
 						s.setSongName(songTitle);
 						s.setSongFullPath(songPath);

@@ -212,12 +212,12 @@ public class SettingsFragment extends Fragment {
         }
         chkGradient.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean(ENABLE_GRADIENT_EFFECT, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean(ENABLE_GRADIENT_EFFECT, isChecked);
                 editor.commit();
                 // The field is kept in step with the saved value. Nothing on this screen reads it
                 // again after creation.
-                enableGradient = b;
+                enableGradient = isChecked;
             }
         });
 
@@ -226,10 +226,10 @@ public class SettingsFragment extends Fragment {
         }
         chkMusicControl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean(ENABLE_MUSIC_CONTROL, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean(ENABLE_MUSIC_CONTROL, isChecked);
                 editor.commit();
-                enableMusicControl = b;
+                enableMusicControl = isChecked;
             }
         });
 
@@ -238,10 +238,10 @@ public class SettingsFragment extends Fragment {
         }
         chkAnimation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean(ANIMATE_EFFECT, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean(ANIMATE_EFFECT, isChecked);
                 editor.commit();
-                enableAnimation = b;
+                enableAnimation = isChecked;
             }
         });
 
@@ -251,10 +251,10 @@ public class SettingsFragment extends Fragment {
         }
         chkSubFolder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean(INCLUDE_SUBFOLDER, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean(INCLUDE_SUBFOLDER, isChecked);
                 editor.commit();
-                enableSubfolder = b;
+                enableSubfolder = isChecked;
             }
         });
 
@@ -282,25 +282,25 @@ public class SettingsFragment extends Fragment {
         // when the key is missing.
         rdoProgressLevel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
 
                 //low level
-                if (i == R.id.level_dark) {
+                if (checkedId == R.id.level_dark) {
                     // 0.9 is the dark level; 1.5, 2.5 and 5 are medium, bright and brighter,
                     // stored as they are.
                     seekBarEffect = 0.9f;
                 }
                 //medium level
-                else if (i == R.id.level_medium) {
+                else if (checkedId == R.id.level_medium) {
                     seekBarEffect = 1.5f;
                 }
                 //bright level
-                else if (i == R.id.level_bright) {
+                else if (checkedId == R.id.level_bright) {
                     seekBarEffect = 2.5f;
                 }
                 //brighter
-                else if (i == R.id.level_brighter) {
+                else if (checkedId == R.id.level_brighter) {
                     seekBarEffect = 5f;
                 }
                 else {
