@@ -280,7 +280,7 @@ public class AlbumsFragment extends BaseFragment
 				getResources().getString(R.string.default_body_color));
 		
 		// if gradient effect is enabled change color of gradiant effect
-		Boolean isEnableGradient = sharedPreferences.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
+		boolean isEnableGradient = sharedPreferences.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
 		if (isEnableGradient) {
 			// Four stops top to bottom: base colour, brightness factor 1.4, factor 1.1, then base
 			// colour again. Color.parseColor throws if the saved string is not a valid colour.

@@ -201,7 +201,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
 					// Keeps the text before the first dot, e.g. "track.mp3" becomes "track".
 					String[] songTitle = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE)).split("\\.");
 					String songLocation = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA));
-					Long songDuration = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION));
+					long songDuration = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION));
 					String duration = Utilities.getDuration(songDuration);
 					String title = "";
 					if(songTitle.length > 0){

@@ -47,7 +47,7 @@ public class FragmentDrawer extends Fragment {
     private RelativeLayout layout;
     private String rateApp, bodyColor;
     private FragmentDrawerListener drawerListener;
-    private Boolean likeApp;
+    private boolean likeApp;
     private int usageCount;
 	private List<NavDrawerItem> data;
 

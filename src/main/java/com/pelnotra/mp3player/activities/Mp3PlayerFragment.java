@@ -690,9 +690,9 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
         SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         bodyColor = sp.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_body",
                 getResources().getString(R.string.default_body_color));
-        Float seekBarColorLevel = sp.getFloat("com.mp3player.sensormusicplayer.musicplayer.theme_color_seek_bar_color_level", 1.5f);
+        float seekBarColorLevel = sp.getFloat("com.mp3player.sensormusicplayer.musicplayer.theme_color_seek_bar_color_level", 1.5f);
 
-        Boolean enableGradientEffect = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
+        boolean enableGradientEffect = sp.getBoolean("com.mp3player.sensormusicplayer.musicplayer.theme_color_enable_gradient_effect", true);
         if (enableGradientEffect) {
             // Gradient stops from top to bottom: base color, 1.4 and 1.1 brightness factors, then
             // the base color again.
@@ -782,7 +782,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                         // songs collected so far.
                         String[] namearray = name.split("\\.");
                         String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                        Long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                        long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                         String durationStr = Utilities.getDuration(duration);
 
                         String titleName = null;
@@ -829,7 +829,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                             song.setSongDuration(durationStr);
                             String albumIdstr = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                             // Songs without an album id get 0.
-                            Long albumId = (albumIdstr != null && !albumIdstr.isEmpty()) ? Long.parseLong(albumIdstr) : 0;
+                            long albumId = (albumIdstr != null && !albumIdstr.isEmpty()) ? Long.parseLong(albumIdstr) : 0;
                             song.setAlbumID(albumId);
                             if (showAlbumArt) {
                                 try {

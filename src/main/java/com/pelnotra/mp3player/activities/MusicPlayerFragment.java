@@ -513,12 +513,12 @@ public class MusicPlayerFragment extends Fragment {
                 getResources().getString(R.string.default_body_color));
         topMenuColor = sp.getString("com.mp3player.sensormusicplayer.musicplayer.theme_color_top_menu",
                 getResources().getString(R.string.default_top_menu));
-        Float seekBarColorLevel = sp.getFloat("com.mp3player.sensormusicplayer.musicplayer.theme_color_seek_bar_color_level", 1.5f);
+        float seekBarColorLevel = sp.getFloat("com.mp3player.sensormusicplayer.musicplayer.theme_color_seek_bar_color_level", 1.5f);
         cardView.setCardBackgroundColor(Utilities.getBrightness(bodyColor, 1.2));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.getProgressDrawable()
-                    .setColorFilter(Utilities.getBrightness(bodyColor, seekBarColorLevel.floatValue()), PorterDuff.Mode.SRC_ATOP);
-            seekBar.getThumb().setColorFilter(Utilities.getBrightness(bodyColor, seekBarColorLevel.floatValue()),
+                    .setColorFilter(Utilities.getBrightness(bodyColor, seekBarColorLevel), PorterDuff.Mode.SRC_ATOP);
+            seekBar.getThumb().setColorFilter(Utilities.getBrightness(bodyColor, seekBarColorLevel),
                     PorterDuff.Mode.SRC_ATOP);
         }
     }

@@ -39,7 +39,7 @@ public class SensorFragment extends Fragment {
     private float sensorShakeLevel;
 
     private String bodyColor;
-    private Float seekBarEffect;
+    private float seekBarEffect;
     private int switchColor;
 
     @Override

@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment {
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     private String topMenuColor, bodyColor;
-    private Float seekBarEffect;
+    private float seekBarEffect;
     private RadioGroup rdoProgressLevel;
     private RadioButton levelDark, levelMedium, levelBright, levelBrighter;
     private boolean enableGradient;
